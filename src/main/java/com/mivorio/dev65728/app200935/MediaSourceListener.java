@@ -1,0 +1,57 @@
+package com.mivorio.dev65728.app200935;
+
+final class MediaSourceListener implements MediaSourceCallback {
+   final AudioService service;
+
+   MediaSourceListener(AudioService service) {
+      this.service = service;
+   }
+
+   /**
+    * Ends the pending lookup first, then either plays the resolved stream or stops the current
+    * request.
+    */
+   @Override
+   public final void onMediaResolved(MediaSource source) {
+      this.service.finishMediaLookup();
+      // A null source and MediaSource.empty() are both treated as failure.
+      if(source != null && source != MediaSource.empty()) {
+         String streamUrl = source.getStreamUrl();
+         if(streamUrl != null && !"".equals(streamUrl)) {
+            // switch the current item to the resolved stream URL
+            if(this.service.currentItem == null || !streamUrl.equals(this.service.currentItem.getUrl())) {
+               AudioService target = this.service;
+               AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
+               builder.url = streamUrl;
+               AudioItem item = builder.build();
+               target.currentItem = item;
+               AudioService updated = this.service;
+               AudioItem currentItem = this.service.buildCurrentItem();
+               updated.updateItem(currentItem);
+               this.service.notifyItemChanged();
+            }
+
+            // The start delay depends on connectivity.
+            long delay = NetworkUtils.isNetworkAvailable(this.service) ? AudioService.playDelayConnected : AudioService.playDelayDisconnected;
+            AudioService player = this.service;
+            String mediaId = this.service.currentItem.getMediaId();
+            player.playItemDelayed(mediaId, delay);
+         } else {
+            // An empty stream URL stops the request, just as an unresolved source does.
+            if(this.service.currentRequest != null) {
+               AudioService player = this.service;
+               String mediaId = this.service.currentRequest.getMediaId();
+               player.stopItem(mediaId);
+            }
+
+         }
+      } else {
+         if(this.service.currentRequest != null) {
+            AudioService player = this.service;
+            String mediaId = this.service.currentRequest.getMediaId();
+            player.stopItem(mediaId);
+         }
+
+      }
+   }
+}

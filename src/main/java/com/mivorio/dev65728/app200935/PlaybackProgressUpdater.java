@@ -1,0 +1,36 @@
+package com.mivorio.dev65728.app200935;
+
+final class PlaybackProgressUpdater implements Runnable {
+    private final Podcast4086 podcast;
+
+    PlaybackProgressUpdater(Podcast4086 podcast) {
+        this.podcast = podcast;
+    }
+
+    /**
+     * Reposts itself every second while playing; once playback stops, this run is the last.
+     */
+    @Override
+    public final void run() {
+        if (podcast.audioService != null) {
+            if (podcast.seekBar != null) {
+                int position = podcast.audioService.getPosition();
+                // A position of -1 shows 0:00 instead of a formatted time.
+                if (position != -1) {
+                    podcast.seekBar.setProgress(position);
+                    podcast.showTrackTitle(Podcast4086.formatTime(position));
+                } else {
+                    podcast.seekBar.setProgress(position);
+                    podcast.showTrackTitle("0:00");
+                }
+                if (podcast.audioService.isPlaying()) {
+                    podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
+                }
+            } else {
+                // Without a seek bar, only the seek bar state is refreshed and nothing is
+                // reposted.
+                Podcast4086.updateSeekBarState();
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev65728.app200935;
+
+import android.view.View;
+
+final class PodcastBlinkTask implements Runnable {
+    private final Podcast4086 podcast;
+
+    PodcastBlinkTask(Podcast4086 podcast) {
+        this.podcast = podcast;
+    }
+
+    /**
+     * Each run flips the time view between visible and invisible, so repeated runs make it blink.
+     */
+    @Override
+    public final void run() {
+        if (podcast.currentTimeView != null) {
+            int state = podcast.trackInfoRequested ? View.VISIBLE : View.INVISIBLE;
+            podcast.currentTimeView.setVisibility(state);
+            podcast.trackInfoRequested = !podcast.trackInfoRequested;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev65728.app200935;
+
+/**
+ * Same order as ServiceCacheListener: broadcast the change, then forward it to the service's
+ * listener if one is set.
+ */
+final class ReceiverCacheListener implements CacheListener {
+   final AudioCacheService.AudioCacheLoaderReceiver receiver;
+
+   ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
+      this.receiver = receiver;
+   }
+
+   @Override
+   public final void onItemChanged(String key, CacheStatus status) {
+      this.receiver.service.broadcastStatusChange(key, status);
+      if(this.receiver.service.listener != null) {
+         CacheListener listener = this.receiver.service.listener;
+         listener.onItemChanged(key, status);
+      }
+
+   }
+}

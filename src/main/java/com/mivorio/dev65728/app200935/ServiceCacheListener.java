@@ -1,0 +1,22 @@
+package com.mivorio.dev65728.app200935;
+
+final class ServiceCacheListener implements CacheListener {
+   final AudioCacheService service;
+
+   ServiceCacheListener(AudioCacheService service) {
+      this.service = service;
+   }
+
+   /**
+    * Broadcast first, then forward to the service's listener, which may be null.
+    */
+   @Override
+   public final void onItemChanged(String key, CacheStatus status) {
+      this.service.broadcastStatusChange(key, status);
+      if(this.service.listener != null) {
+         CacheListener listener = this.service.listener;
+         listener.onItemChanged(key, status);
+      }
+
+   }
+}

@@ -74,7 +74,7 @@ final class AboutDialogFactory {
 
         // AnalyticsHelper.initialize runs on every dialog build; the analytics notice is hidden
         // either way.
-        AnalyticsHelper.initialize();
+        AnalyticsTracker.initialize();
 
         View analyticsNotice = aboutView.findViewById(R.id.analytics_notice);
         if (analyticsNotice != null) {

@@ -12,8 +12,8 @@ public final class AdWaterfall implements AdLoader {
     * loaders.
     */
    private static AdAdapter mainAdapter = null;
-   private static EmptyAdProvider emptyAdapter = null;
-   private static NullAdProvider nullAdapter = null;
+   private static EmptyAdProviderA emptyAdapter = null;
+   private static EmptyAdProviderB nullAdapter = null;
    private static PrimaryAdNetwork primaryAdapter = null;
    private static LeadBoltNetwork leadBoltAdapter = null;
    private static SecondaryAdNetwork secondaryAdapter = null;
@@ -172,11 +172,11 @@ public final class AdWaterfall implements AdLoader {
       }
 
       if(emptyAdapter != null) {
-         EmptyAdProvider emptyProvider = emptyAdapter;
+         EmptyAdProviderA emptyProvider = emptyAdapter;
       }
 
       if(nullAdapter != null) {
-         NullAdProvider nullProvider = nullAdapter;
+         EmptyAdProviderB nullProvider = nullAdapter;
       }
 
       if(primaryAdapter != null) {
@@ -220,11 +220,11 @@ public final class AdWaterfall implements AdLoader {
       }
 
       if(emptyAdapter != null) {
-         EmptyAdProvider emptyProvider = emptyAdapter;
+         EmptyAdProviderA emptyProvider = emptyAdapter;
       }
 
       if(nullAdapter != null) {
-         NullAdProvider nullProvider = nullAdapter;
+         EmptyAdProviderB nullProvider = nullAdapter;
       }
 
       if(primaryAdapter != null) {
@@ -268,11 +268,11 @@ public final class AdWaterfall implements AdLoader {
       }
 
       if(emptyAdapter != null) {
-         EmptyAdProvider emptyProvider = emptyAdapter;
+         EmptyAdProviderA emptyProvider = emptyAdapter;
       }
 
       if(nullAdapter != null) {
-         NullAdProvider nullProvider = nullAdapter;
+         EmptyAdProviderB nullProvider = nullAdapter;
       }
 
       if(primaryAdapter != null) {
@@ -316,11 +316,11 @@ public final class AdWaterfall implements AdLoader {
       }
 
       if(emptyAdapter != null) {
-         EmptyAdProvider emptyProvider = emptyAdapter;
+         EmptyAdProviderA emptyProvider = emptyAdapter;
       }
 
       if(nullAdapter != null) {
-         NullAdProvider nullProvider = nullAdapter;
+         EmptyAdProviderB nullProvider = nullAdapter;
       }
 
       if(primaryAdapter != null) {

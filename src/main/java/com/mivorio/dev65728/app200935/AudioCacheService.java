@@ -179,7 +179,7 @@ public class AudioCacheService extends Service implements CacheManager {
 		if(item != CacheStatus.DOWNLOADING)
 			return;
 
-		Intent intent = new Intent("com.mivorio.dev65728.app200935.FileDownloader.action.CANCEL");
+		Intent intent = new Intent("com.mivorio.dev65728.app200935.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 		intent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", fromUri);
 		startService(intent);
 	}
@@ -191,6 +191,7 @@ public class AudioCacheService extends Service implements CacheManager {
 
 	@Override
 	public void onCreate() {
+		NetworkChecker.setContext(this);
 		// Null or the shared EMPTY_CACHE is replaced with a new map, so the listener is never
 		// attached to the shared instance.
 		if(cache == null || cache == AudioCacheMap.EMPTY_CACHE)
@@ -366,7 +367,7 @@ public class AudioCacheService extends Service implements CacheManager {
 			}
 		}
 
-		if(!NetworkChecker.isAvailable())
+		if(!NetworkChecker.isNetworkAvailable())
 			return false;
 
 		// The status is set before the downloader starts. FileDownloaderReceiver only handles URIs
@@ -400,7 +401,7 @@ public class AudioCacheService extends Service implements CacheManager {
 	public final boolean deleteCachedFile(final String fromUri) {
 		// Returns false unless the cache exists, the URI is non-empty, a network is available and
 		// the item is ready.
-		if(cache == null || fromUri == null || fromUri.length() <= 0 || !NetworkChecker.isAvailable())
+		if(cache == null || fromUri == null || fromUri.length() <= 0 || !NetworkChecker.isNetworkAvailable())
 			return false;
 
 		if(!cache.isReady(fromUri))

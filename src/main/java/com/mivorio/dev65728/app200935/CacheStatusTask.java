@@ -47,7 +47,7 @@ final class CacheStatusTask extends AsyncTask {
                         if (cacheItem.isCached()) {
                             // Cached entries are marked false unless media is mounted and the
                             // track is protected; a read-only mount also counts.
-                            boolean protectedItem = mediaAvailable && podcast.isTrackProtected(uri);
+                            boolean protectedItem = mediaAvailable && podcast.isCachedFileAvailable(uri);
                             if (!protectedItem) {
                                 podcast.audioCacheService.putBoolean(uri, false);
                                 changed = true;
@@ -66,7 +66,7 @@ final class CacheStatusTask extends AsyncTask {
                                     changed = true;
                                 }
                             }
-                        } else if (item.isDownloadable() && !item.getMediaSource().isLocal()) {
+                        } else if (item.isCacheable() && !item.getMediaSource().isLocal()) {
                             podcast.audioCacheService.download(item.getUri(), false, false);
                         }
                     }
@@ -99,7 +99,7 @@ final class CacheStatusTask extends AsyncTask {
                     String uri = item.getUri();
                     if (podcast.audioCacheService.contains(uri)
                             && podcast.audioCacheService.getCacheItem(uri).isCached()) {
-                        boolean protectedItem = mediaAvailable && podcast.isTrackProtected(uri);
+                        boolean protectedItem = mediaAvailable && podcast.isCachedFileAvailable(uri);
                         if (!protectedItem) {
                             podcast.audioCacheService.putBoolean(uri, false);
                             changed = true;

@@ -26,7 +26,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
             Playlist serviceList = episode.audioService.getPlaylist();
             // With no playlist of its own, the episode adopts the service playlist only when it is
             // non-empty, in mode 2, and started from this activity class or tag.
-            if (serviceList != null && serviceList.size() > 0 && episode.audioService.getMode() == 2) {
+            if (serviceList != null && serviceList.size() > 0 && episode.audioService.getPlayerMode() == 2) {
                 String className = episode.getClass().getName();
                 if (className.equals(serviceList.getActivityClassName()) || className.contains(serviceList.getActivityTag())) {
                     episode.playlist = serviceList;
@@ -60,7 +60,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
             // track.
             if (episode.audioService != null
                     && episode.playlist.getCurrentIndex() == episode.trackIndex
-                    && episode.audioService.state == PlaybackState.Paused) {
+                    && episode.audioService.getState() == PlaybackState.Paused) {
                 AudioItem currentItem = episode.playlist.getCurrentItem();
                 if (currentItem != null && currentItem.matches(episode.audioService.getCurrentItem())) {
                     episode.startProgressTicker();

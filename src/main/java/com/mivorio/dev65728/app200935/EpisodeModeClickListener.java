@@ -14,6 +14,6 @@ final class EpisodeModeClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        Podcast4086_Episode.setStreamMode(episode, episode.streamMode);
+        episode.playWithMode(episode.streamMode);
     }
 }

@@ -26,7 +26,7 @@ final class EpisodeProgressUpdater implements Runnable {
             // Zero or negative positions, including -1, show as 0:00.
             if (position > 0) {
                 episode.seekBar.setProgress(position);
-                episode.setCurrentTime(TimeFormatter.formatTime(position));
+                episode.setCurrentTime(TimeFormatter.formatMillis(position));
             } else {
                 episode.seekBar.setProgress(0);
                 episode.setCurrentTime("0:00");

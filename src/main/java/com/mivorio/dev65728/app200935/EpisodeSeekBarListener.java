@@ -21,11 +21,11 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (trackMatches) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setCurrentTime(TimeFormatter.formatTime(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.cacheService != null) {
                 // The position is saved against the current URI even if the player holds another
                 // track.
-                episode.cacheService.savePosition(episode.getCurrentUri(), progress);
+                episode.cacheService.putInt(episode.getCurrentUri(), progress);
             }
         }
     }

@@ -231,7 +231,7 @@ public class FileDownloader extends IntentService {
             }
         }
 
-        // The super call still queues every intent, including cancel requests, for onHandleIntent.
-        return super.onStartCommand(iIntent, iFlags, iStartId);
+        // Cancel requests are handled above only; the super call queues every other intent for onHandleIntent.
+        return iIntent != null && ACTION_CANCEL.equals(iIntent.getAction()) ? START_NOT_STICKY : super.onStartCommand(iIntent, iFlags, iStartId);
     }
 }

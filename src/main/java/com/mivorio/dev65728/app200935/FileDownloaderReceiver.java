@@ -59,7 +59,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
 				errorMessage = intent.getStringExtra("com.mivorio.dev65728.app200935.extra.ERROR_MESSAGE");
 				// A missing or empty message falls back to broadcastError.
 				if(errorMessage != null && errorMessage.length() > 0)
-					service.broadcastFileError(errorMessage);
+					service.broadcastErrorMessage(fromFileName, errorMessage);
 				else
 					service.broadcastError();
 			}

@@ -43,6 +43,24 @@ public final class IconLoader {
    }
 
    /**
+    * Queues the icon at slotIndex for callback and starts a loader thread to drain the queue. A
+    * thread runs only once, so a finished one is replaced; the runnable's lock keeps two from
+    * draining at the same time.
+    */
+   public final void loadIcon(int slotIndex, DrawableCallback callback) {
+      IconRequest request = new IconRequest(this, (byte)0);
+      request.slotIndex = slotIndex;
+      request.callback = callback;
+      synchronized(this.loaderRunnable) {
+         this.requestQueue.add(request);
+      }
+      if(this.loaderThread.getState() != Thread.State.NEW) {
+         this.loaderThread = new Thread(this.loaderRunnable);
+      }
+      this.loaderThread.start();
+   }
+
+   /**
     * Does nothing if the array was never obtained or has already been collected.
     */
    public final void recycleIcons() {

@@ -15,8 +15,8 @@ final class LookupCancelListener implements DialogInterface.OnCancelListener {
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (podcast.lookupTask != null) {
-            podcast.lookupTask.cancel(true);
+        if (podcast.trackInfoTask != null) {
+            podcast.trackInfoTask.cancel(true);
             Podcast4086.refreshTrackInfoDialog(podcast);
             Podcast4086.clearTrackInfo(podcast);
             podcast.removeDialog(3);

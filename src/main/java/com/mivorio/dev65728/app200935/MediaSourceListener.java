@@ -34,13 +34,13 @@ final class MediaSourceListener implements MediaSourceCallback {
             // The start delay depends on connectivity.
             long delay = NetworkUtils.isNetworkAvailable(this.service) ? AudioService.playDelayConnected : AudioService.playDelayDisconnected;
             AudioService player = this.service;
-            String mediaId = this.service.currentItem.getMediaId();
+            String mediaId = this.service.currentItem.getUri();
             player.playItemDelayed(mediaId, delay);
          } else {
             // An empty stream URL stops the request, just as an unresolved source does.
             if(this.service.currentRequest != null) {
                AudioService player = this.service;
-               String mediaId = this.service.currentRequest.getMediaId();
+               String mediaId = this.service.currentRequest.getUri();
                player.stopItem(mediaId);
             }
 
@@ -48,7 +48,7 @@ final class MediaSourceListener implements MediaSourceCallback {
       } else {
          if(this.service.currentRequest != null) {
             AudioService player = this.service;
-            String mediaId = this.service.currentRequest.getMediaId();
+            String mediaId = this.service.currentRequest.getUri();
             player.stopItem(mediaId);
          }
 

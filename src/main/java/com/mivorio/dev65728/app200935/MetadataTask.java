@@ -73,7 +73,7 @@ public final class MetadataTask extends AsyncTask implements MetadataTaskHandle 
       // Both checks are needed because onCancelled only clears the listener.
       if(!this.isCancelled() && this.listener != null) {
          MetadataCallback callback = this.listener;
-         callback.onMetadataLoaded(metadata);
+         callback.onTrackInfo(metadata);
       }
 
    }

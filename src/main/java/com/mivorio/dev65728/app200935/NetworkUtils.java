@@ -55,7 +55,7 @@ public final class NetworkUtils {
             info = getActiveNetworkInfo(context);
             return info != null && info.isConnected();
         }
-        return false;
+        return true;
     }
 
     /**

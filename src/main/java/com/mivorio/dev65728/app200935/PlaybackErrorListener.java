@@ -88,7 +88,7 @@ final class PlaybackErrorListener implements PlaybackErrorCallback {
       // With a limit of 3, retries stop once retryCount reaches 3.
       if(this.service.retryCount < maxRetries) {
          AudioService player = this.service;
-         String mediaId = this.service.currentItem.getMediaId();
+         String mediaId = this.service.currentItem.getUri();
          player.retryItemDelayed(mediaId, delay);
       }
 

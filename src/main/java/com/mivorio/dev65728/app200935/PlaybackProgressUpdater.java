@@ -18,7 +18,7 @@ final class PlaybackProgressUpdater implements Runnable {
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     podcast.seekBar.setProgress(position);
-                    podcast.showTrackTitle(Podcast4086.formatTime(position));
+                    podcast.showTrackTitle(TimeFormatter.formatMillis(position));
                 } else {
                     podcast.seekBar.setProgress(position);
                     podcast.showTrackTitle("0:00");
@@ -29,7 +29,7 @@ final class PlaybackProgressUpdater implements Runnable {
             } else {
                 // Without a seek bar, only the seek bar state is refreshed and nothing is
                 // reposted.
-                Podcast4086.updateSeekBarState();
+                podcast.updateSeekBarState();
             }
         }
     }

@@ -29,6 +29,7 @@ public class Podcast4086$AudioServiceReceiver extends BroadcastReceiver {
 	    		if (adapter != null) {
 	    			adapter.notifyDataSetChanged();
 	    		}
+	    		activity.updateRunnable.run();
 	    	} else if ("com.mivorio.dev65728.app200935.broadcast.POSITION_CHANGED".equals(action)) {
     			// Position updates are applied only while the seek bar exists. The same value
     			// drives the seek bar and the formatted time.
@@ -39,7 +40,7 @@ public class Podcast4086$AudioServiceReceiver extends BroadcastReceiver {
 	    				activity.currentTimeView = (TextView)activity.findViewById(R.id.time_current);
 	    			}
 	    			if (activity.currentTimeView != null) {
-	    				activity.currentTimeView.setText(TimeFormatter.format(position));
+	    				activity.currentTimeView.setText(TimeFormatter.formatMillis(position));
 	    			}
     			}
 	    	} else if ("com.mivorio.dev65728.app200935.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -174,7 +175,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
             if ((trackTitle != null) && (trackTitle.length() > 0)) {
                 String artist = audioItem.getArtist();
                 String album = audioItem.getAlbum();
-                String releaseDate = audioItem.getReleaseDate();
+                String releaseDate = audioItem.getDate();
 
                 boolean haveArtist = (artist != null) && (artist.length() > 0);
                 boolean haveAlbum = (album != null) && (album.length() > 0);
@@ -215,12 +216,12 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
                 // trackTitle is non-empty in this branch, so a single space always separates it
                 // from the path.
                 String showTitle = trackTitle.length() > 0 ? trackTitle + " " : trackTitle;
-                String info = audioItem.getPath();
+                String info = audioItem.getUri();
                 selected = showTitle + info;
             } else {
-                String info = audioItem.getPath();
+                String info = audioItem.getUri();
                 if ((info != null) && (info.length() > 0)) {
-                    selected = audioItem.getPath();
+                    selected = audioItem.getUri();
                 }
             }
         }
@@ -246,7 +247,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (selectedAudioItem != null) {
 					// We have selected audio item
-					if (selectedAudioItem.getTrackType().isLiveStream()) {
+					if (selectedAudioItem.isLiveStream()) {
 						// Live streams can't be set as a ringtone
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
@@ -366,12 +367,45 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
+	 * Hands this screen's playlist to the audio service when it plays the same playlist or none.
+	 */
+	void syncPlaylistState() {
+		updateServicePlaylist(playlist);
+	}
+
+	/**
+	 * The rows show cache statuses, so they are redrawn once the cache service is bound.
+	 */
+	static void onAudioCacheConnected(Podcast4086 podcast) {
+		BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	static void onAudioCacheDisconnected(Podcast4086 podcast) {
+		podcast.audioCacheService = null;
+		onAudioCacheConnected(podcast);
+	}
+
+	/**
+	 * Looks up the seek bar, sizes it to the playing track and starts the progress updates.
+	 */
+	void updateSeekBarState() {
+		seekBar = (SeekBar)findViewById(R.id.seekbar);
+		if ((seekBar != null) && (audioService != null)) {
+			seekBar.setMax(audioService.getDuration());
+			seekBar.post(updateRunnable);
+		}
+	}
+
+	/**
 	 * True only when the cache service is bound, the uri is non-empty, and a file exists at the
 	 * cached path for it.
 	 */
 	boolean isCachedFileAvailable(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
     
 	/**
@@ -393,7 +427,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev65728.app200935.extra.TRACK_INDEX", trackIndex);
 				if (audioCacheService != null) {
-			        int seekTo = audioCacheService.getSavedPosition(item.getPath());
+			        int seekTo = audioCacheService.getInt(item.getUri());
 			        // Only non-negative positions are sent, so 0 is passed through and restarts
 			        // from the beginning.
 			        if (seekTo >= 0) {
@@ -432,13 +466,13 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 					int index = currentPlaylist.getCurrentIndex();
 					// The old index is kept only while it still points at the item the service is
 					// playing; otherwise the item is searched for in newPlaylist.
-					if ((index == -1) || !AudioItem.isSameItem(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !currentPlaylist.getItem(index).matches(audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
 								// Not found by item, search by its path
-								index = newPlaylist.indexOfPath(currentItem.getPath());
+								index = newPlaylist.indexOfPath(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -571,7 +605,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 				if (message.length() > 0) {
 					message += " ";
 				}
-				message += audioItem.getPath();
+				message += audioItem.getUri();
 			}
 		} else {
 			// -1 means the playlist has no current track.
@@ -580,7 +614,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			message = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND); 
 		shareIntent.setType("text/plain");
@@ -651,7 +685,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // LifecycleHelper is told first, because the default back handling finishes the activity.
-        LifecycleHelper.backPressed(this);
+        LifecycleHelper.onActivityBackPressed(this);
         super.onBackPressed();
     }
     
@@ -702,7 +736,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 		        }
 	        } else if (id == R.id.next) {
 		        if (isPlayingThisPlaylist()) {
-			        Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+			        Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 			        startService(nextIntent);
 		        } else {
 		        	if (playlist != null) {
@@ -778,7 +812,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
                     	if (selectedAudioItem != null) {
                     		String message = describeTrack(selectedAudioItem);
                     		if (message.length() == 0) {
-                    			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                    			message = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
                     		}
         					intent = new Intent(Intent.ACTION_SEND); 
         					intent.setType("text/plain");
@@ -800,7 +834,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
                 	AudioItem audioItem = playlist.getItem(id);
                 	if (audioItem != null) {
-                		boolean remote = audioItem.getTrackType().isLiveStream();
+                		boolean remote = audioItem.isLiveStream();
                 		pendingTrackInfoItem = audioItem;
                 		// Dialog 3 is the lookup progress dialog, and its preparation starts the
                 		// fetch for pendingTrackInfoItem, so the field must be set first.
@@ -812,18 +846,18 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
         			AudioItem audioItem = playlist.getItem(id);
         			if ((audioItem != null) &&
-        					audioItem.isDownloadable() &&
-        					!audioItem.getTrackType().isLiveStream()) {
+        					audioItem.isCacheable() &&
+        					!audioItem.isLiveStream()) {
             			// We have an audio item that may be cached
             			if (audioCacheService != null) {
             				// The bound call asks for the same thing as the DOWNLOAD intent below
             				// with AUTOPLAY true. The receiver starts playback when the DOWNLOADED
             				// or ALREADY_IN_CACHE broadcast carries AUTOPLAY.
-            				audioCacheService.download(audioItem.getPath(), false, true);
+            				audioCacheService.download(audioItem.getUri(), false, true);
             			} else {
             				// Cache service not running
                 	        Intent downloadIntent = new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-                	        downloadIntent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", audioItem.getPath());
+                	        downloadIntent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", audioItem.getUri());
                 	        downloadIntent.putExtra("com.mivorio.dev65728.app200935.extra.AUTOPLAY", true);
                 	        startService(downloadIntent);
             			}
@@ -834,15 +868,15 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
         			AudioItem audioItem = playlist.getItem(id);
         			if ((audioItem != null) &&
-        					audioItem.isDownloadable() &&
-        					!audioItem.getTrackType().isLiveStream()) {
+        					audioItem.isCacheable() &&
+        					!audioItem.isLiveStream()) {
             			// We have an audio item that may be cached
             			if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getPath(), false, false);
+                            audioCacheService.download(audioItem.getUri(), false, false);
             			} else {
             				// Cache service not running
                 	        Intent downloadIntent = new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-                	        downloadIntent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", audioItem.getPath());
+                	        downloadIntent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", audioItem.getUri());
                 	        downloadIntent.putExtra("com.mivorio.dev65728.app200935.extra.AUTOPLAY", false);
                 	        startService(downloadIntent);
             			}
@@ -853,7 +887,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
         		if ((playlist != null) && (audioCacheService != null)) {
         			AudioItem audioItem = playlist.getItem(id);
         			if (audioItem != null) {
-        				audioCacheService.cancelDownload(audioItem.getPath());
+        				audioCacheService.cancelDownload(audioItem.getUri());
         			}
         		}
     			break;
@@ -923,11 +957,11 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
         			AudioItem audioItem = playlist.getItem(id);
         			if (audioItem != null) {
         				if (audioCacheService != null) {
-        					audioCacheService.delete(audioItem.getPath());
+        					audioCacheService.deleteCachedFile(audioItem.getUri());
         				} else {
         					// Cache service not running
                 	        Intent deleteIntent = new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-                	        deleteIntent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", audioItem.getPath());
+                	        deleteIntent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", audioItem.getUri());
                 	        startService(deleteIntent);
         				}
         			}
@@ -949,12 +983,12 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
         if (themeId == -1) {
-        	themeId = ActionBarHelper.getThemeId(this);
+        	themeId = ActionBarHelper.getActionBarMode(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setHomeEnabled(actionBar, false);
-    		ActionBarHelper.applyTheme(actionBar, themeId);
+        	ActionBarHelper.setDisplayHomeAsUpEnabled(actionBar, false);
+    		ActionBarHelper.applyActionBarMode(actionBar, themeId);
         }
         ListView listView = (ListView)getListView();
         registerForContextMenu(listView);
@@ -990,7 +1024,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         
-        if (!Podcast4086_PlaylistManager.isWorking(this)) {
+        if (!Podcast4086_PlaylistManager.isLoading(this)) {
             // An expandable playlist is loaded asynchronously by the manager, which answers with
             // PLAYLIST_LOADED or PLAYLIST_NOT_LOADED. A non-expandable one is built from resources
             // right here.
@@ -1026,7 +1060,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
-        AnalyticsHelper.start(this);
+        AnalyticsTracker.onActivityCreated(this);
 
     }
 
@@ -1050,19 +1084,19 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
         				// Only downloadable remote items that are not cached yet get download and
         				// stream actions. Cached, local or non-downloadable items get play, pause
         				// and stop from the playlist state.
-        				if (item.isDownloadable() && !item.isLocalFile()) {
-                    		if (!audioCacheService.isCached(item.getPath())) {
+        				if (item.isCacheable() && !item.isAsset()) {
+                    		if (!audioCacheService.isReady(item.getUri())) {
                     			uncached = true;
                     		}
         				}
         			}
             		if (uncached) {
             			// Item is eligible to be cached
-            			String uri = item.getPath();
+            			String uri = item.getUri();
                         CacheStatus status;
                 		boolean canDownload = false;
                 		if (audioCacheService != null) {
-                        	status = audioCacheService.getStatus(uri);
+                        	status = audioCacheService.getItem(uri);
                         	// Download is offered unless the item is queued, downloading,
                         	// downloaded or playing. Download-and-play is also held back while the
                         	// item is streaming.
@@ -1074,15 +1108,15 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
                         	}
                 		}
                 		if (canDownload) {
-                			if (audioCacheService.getStatus(item.getPath()) != CacheStatus.STREAMING) {
+                			if (audioCacheService.getItem(item.getUri()) != CacheStatus.STREAMING) {
                 				menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                 			}
                 			menu.add(12, position, 0, R.string.audio_context_menu_download);
                 		}
                 		canDownload = false;
-                		uri = item.getPath();
+                		uri = item.getUri();
                 		if (audioCacheService != null) {
-                        	status = audioCacheService.getStatus(uri);
+                        	status = audioCacheService.getItem(uri);
                         	// Cancel is offered only during an active download.
                         	if (status == CacheStatus.DOWNLOADING) {
                         		canDownload = true;
@@ -1092,9 +1126,9 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
                 			menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                 		}
                 		canDownload = false;
-                		uri = item.getPath();
+                		uri = item.getUri();
                 		if (audioCacheService != null) {
-                        	status = audioCacheService.getStatus(uri);
+                        	status = audioCacheService.getItem(uri);
                         	// Stream is offered unless the item is already streaming, downloading,
                         	// downloaded or playing.
                         	if ((status != CacheStatus.STREAMING) &&
@@ -1122,7 +1156,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
             				if ((audioService != null) && (audioService.getPosition() > 0)) {
             					menu.add(18, position, 0, R.string.audio_context_menu_rewind);
             				}
-            			} else if (audioCacheService.getSavedPosition(item.getPath()) > 0) {
+            			} else if (audioCacheService.getInt(item.getUri()) > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
             			}
             		} else {
@@ -1144,15 +1178,16 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
             				if ((audioService != null) && (audioService.getPosition() > 0)) {
             					menu.add(18, position, 0, R.string.audio_context_menu_rewind);
             				}
-            			} else if (audioCacheService.getSavedPosition(item.getPath()) > 0) {
+            			} else if (audioCacheService.getInt(item.getUri()) > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
             			}
                     	// Delete is offered only when a cached file exists for the item.
-                    	if ((item != null) && audioCacheService.isCached(item.getPath())) {
+                    	if ((item != null) && audioCacheService.isReady(item.getUri())) {
         		    		menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     	}
             		}
         		}
+    			menu.add(6, position, 0, R.string.audio_context_menu_track_info);
     			if (shareEnabled) {
     				menu.add(4, position, 0, R.string.audio_context_menu_share);
     			}
@@ -1205,13 +1240,13 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				// Set file with share history to the provider and set the share intent.
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-        ActionBarHelper.addCommonItems(inflater, menu, true);
+        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (startProgressWhenActionReady) {
@@ -1226,7 +1261,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.destroy();
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
     	AudioService tmpAudioService = audioService;
         if (trackInfoTask != null) {
@@ -1342,12 +1377,195 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.suspend();
-		LifecycleHelper.pause();
+		LifecycleHelper.onActivityPausing();
+		LifecycleHelper.onActivityPaused();
 		super.onPause();
 	    // The scroll position and playback state are saved on every pause.
 	    savePlaybackState();
 	    configurationRetained = false;
+	}
+
+	/**
+	 * Fills dialog 2's views from the trackInfo* fields once the dialog is built.
+	 */
+	void updateTrackInfoViews() {
+		if (trackInfoView != null) {
+			TextView tv;
+			View heading, line;
+
+			tv = (TextView)trackInfoView.findViewById(R.id.title_text);
+			if (tv != null) {
+		    	if ((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) {
+		    		tv.setText(trackInfoTitle);
+		    	} else {
+		    		tv.setText(getString(R.string.track_has_no_title));
+		    	}
+	    	}
+			
+			heading = trackInfoView.findViewById(R.id.artist_heading);
+			line = trackInfoView.findViewById(R.id.artist_line);
+	    	tv = (TextView)trackInfoView.findViewById(R.id.artist_text);
+		    if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
+		    	if (heading != null) {
+		    		heading.setVisibility(View.VISIBLE);
+		    	}
+		    	if (line != null) {
+		    		line.setVisibility(View.VISIBLE);
+		    	}
+		    	if (tv != null) {
+		    		tv.setText(trackInfoArtist);
+		    		tv.setVisibility(View.VISIBLE);
+		    	}
+		    } else {
+		    	if (heading != null) {
+		    		heading.setVisibility(View.GONE);
+		    	}
+		    	if (line != null) {
+		    		line.setVisibility(View.GONE);
+		    	}
+		    	if (tv != null) {
+		    		tv.setVisibility(View.GONE);
+		    	}
+		    }
+			
+			heading = trackInfoView.findViewById(R.id.album_heading);
+			line = trackInfoView.findViewById(R.id.album_line);
+	    	tv = (TextView)trackInfoView.findViewById(R.id.album_text);
+		    if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
+		    	if (heading != null) {
+		    		heading.setVisibility(View.VISIBLE);
+		    	}
+		    	if (line != null) {
+		    		line.setVisibility(View.VISIBLE);
+		    	}
+		    	if (tv != null) {
+		    		tv.setText(trackInfoAlbum);
+		    		tv.setVisibility(View.VISIBLE);
+		    	}
+		    } else {
+		    	if (heading != null) {
+		    		heading.setVisibility(View.GONE);
+		    	}
+		    	if (line != null) {
+		    		line.setVisibility(View.GONE);
+		    	}
+		    	if (tv != null) {
+		    		tv.setVisibility(View.GONE);
+		    	}
+		    }
+
+			heading = trackInfoView.findViewById(R.id.year_heading);
+			line = trackInfoView.findViewById(R.id.year_line);
+	    	tv = (TextView)trackInfoView.findViewById(R.id.year_text);
+		    if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
+		    	if (heading != null) {
+		    		heading.setVisibility(View.VISIBLE);
+		    	}
+		    	if (line != null) {
+		    		line.setVisibility(View.VISIBLE);
+		    	}
+		    	if (tv != null) {
+		    		tv.setText(trackInfoYear);
+		    		tv.setVisibility(View.VISIBLE);
+		    	}
+		    } else {
+		    	if (heading != null) {
+		    		heading.setVisibility(View.GONE);
+		    	}
+		    	if (line != null) {
+		    		line.setVisibility(View.GONE);
+		    	}
+		    	if (tv != null) {
+		    		tv.setVisibility(View.GONE);
+		    	}
+		    }
+
+			heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+			line = trackInfoView.findViewById(R.id.shoutcast_line);
+	    	tv = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+		    if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
+		    	if (heading != null) {
+		    		heading.setVisibility(View.VISIBLE);
+		    	}
+		    	if (line != null) {
+		    		line.setVisibility(View.VISIBLE);
+		    	}
+		    	if (tv != null) {
+		    		tv.setText(trackInfoShoutcast);
+		    		tv.setVisibility(View.VISIBLE);
+		    	}
+		    } else {
+		    	if (heading != null) {
+		    		heading.setVisibility(View.GONE);
+		    	}
+		    	if (line != null) {
+		    		line.setVisibility(View.GONE);
+		    	}
+		    	if (tv != null) {
+		    		tv.setVisibility(View.GONE);
+		    	}
+		    }
+
+			heading = trackInfoView.findViewById(R.id.description_heading);
+			line = trackInfoView.findViewById(R.id.description_line);
+	    	tv = (TextView)trackInfoView.findViewById(R.id.description_text);
+		    if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
+		    	if (heading != null) {
+		    		heading.setVisibility(View.VISIBLE);
+		    	}
+		    	if (line != null) {
+		    		line.setVisibility(View.VISIBLE);
+		    	}
+		    	if (tv != null) {
+		    		tv.setText(trackInfoDescription);
+		    		tv.setVisibility(View.VISIBLE);
+		    	    ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+			    	if (scrollView != null) {
+			    		// post runs the scroll later on the UI thread, after the dialog
+			    		// content has been laid out.
+			    		scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+		    		}
+		    	}
+		    } else {
+		    	if (heading != null) {
+		    		heading.setVisibility(View.GONE);
+		    	}
+		    	if (line != null) {
+		    		line.setVisibility(View.GONE);
+		    	}
+		    	if (tv != null) {
+		    		tv.setVisibility(View.GONE);
+		    	}
+		    }
+		}
+	}
+
+	/**
+	 * Ends a track info lookup: the task and the pending item are dropped, so a recreated screen
+	 * does not restart it, and the fields of the last lookup are emptied.
+	 */
+	static void clearTrackInfo(Podcast4086 podcast) {
+		podcast.trackInfoTask = null;
+		podcast.pendingTrackInfoItem = null;
+		podcast.trackInfoTitle = null;
+		podcast.trackInfoArtist = null;
+		podcast.trackInfoAlbum = null;
+		podcast.trackInfoYear = null;
+		podcast.trackInfoShoutcast = null;
+		podcast.trackInfoDescription = null;
+	}
+
+	/**
+	 * Dialog 2 opens at the top again for new content.
+	 */
+	static void refreshTrackInfoDialog(Podcast4086 podcast) {
+		podcast.trackInfoScrollY = 0;
+		if (podcast.trackInfoView != null) {
+			View scrollView = podcast.trackInfoView.findViewById(R.id.scrollview);
+			if (scrollView != null) {
+				scrollView.scrollTo(0, 0);
+			}
+		}
 	}
 
 	@SuppressWarnings("deprecation")
@@ -1356,165 +1574,17 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 		super.onPrepareDialog(id, dialog);
 		if (id == 2) {
 			if (showingTrackInfo) {
-				if (trackInfoView != null) {
-					TextView tv;
-					View heading, line;
-
-					tv = (TextView)trackInfoView.findViewById(R.id.title_text);
-					if (tv != null) {
-				    	if ((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) {
-				    		tv.setText(trackInfoTitle);
-				    	} else {
-				    		tv.setText(getString(R.string.track_has_no_title));
-				    	}
-			    	}
-					
-					heading = trackInfoView.findViewById(R.id.artist_heading);
-					line = trackInfoView.findViewById(R.id.artist_line);
-			    	tv = (TextView)trackInfoView.findViewById(R.id.artist_text);
-				    if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
-				    	if (heading != null) {
-				    		heading.setVisibility(View.VISIBLE);
-				    	}
-				    	if (line != null) {
-				    		line.setVisibility(View.VISIBLE);
-				    	}
-				    	if (tv != null) {
-				    		tv.setText(trackInfoArtist);
-				    		tv.setVisibility(View.VISIBLE);
-				    	}
-				    } else {
-				    	if (heading != null) {
-				    		heading.setVisibility(View.GONE);
-				    	}
-				    	if (line != null) {
-				    		line.setVisibility(View.GONE);
-				    	}
-				    	if (tv != null) {
-				    		tv.setVisibility(View.GONE);
-				    	}
-				    }
-					
-					heading = trackInfoView.findViewById(R.id.album_heading);
-					line = trackInfoView.findViewById(R.id.album_line);
-			    	tv = (TextView)trackInfoView.findViewById(R.id.album_text);
-				    if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
-				    	if (heading != null) {
-				    		heading.setVisibility(View.VISIBLE);
-				    	}
-				    	if (line != null) {
-				    		line.setVisibility(View.VISIBLE);
-				    	}
-				    	if (tv != null) {
-				    		tv.setText(trackInfoAlbum);
-				    		tv.setVisibility(View.VISIBLE);
-				    	}
-				    } else {
-				    	if (heading != null) {
-				    		heading.setVisibility(View.GONE);
-				    	}
-				    	if (line != null) {
-				    		line.setVisibility(View.GONE);
-				    	}
-				    	if (tv != null) {
-				    		tv.setVisibility(View.GONE);
-				    	}
-				    }
-
-					heading = trackInfoView.findViewById(R.id.year_heading);
-					line = trackInfoView.findViewById(R.id.year_line);
-			    	tv = (TextView)trackInfoView.findViewById(R.id.year_text);
-				    if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
-				    	if (heading != null) {
-				    		heading.setVisibility(View.VISIBLE);
-				    	}
-				    	if (line != null) {
-				    		line.setVisibility(View.VISIBLE);
-				    	}
-				    	if (tv != null) {
-				    		tv.setText(trackInfoYear);
-				    		tv.setVisibility(View.VISIBLE);
-				    	}
-				    } else {
-				    	if (heading != null) {
-				    		heading.setVisibility(View.GONE);
-				    	}
-				    	if (line != null) {
-				    		line.setVisibility(View.GONE);
-				    	}
-				    	if (tv != null) {
-				    		tv.setVisibility(View.GONE);
-				    	}
-				    }
-
-					heading = trackInfoView.findViewById(R.id.shoutcast_heading);
-					line = trackInfoView.findViewById(R.id.shoutcast_line);
-			    	tv = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
-				    if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
-				    	if (heading != null) {
-				    		heading.setVisibility(View.VISIBLE);
-				    	}
-				    	if (line != null) {
-				    		line.setVisibility(View.VISIBLE);
-				    	}
-				    	if (tv != null) {
-				    		tv.setText(trackInfoShoutcast);
-				    		tv.setVisibility(View.VISIBLE);
-				    	}
-				    } else {
-				    	if (heading != null) {
-				    		heading.setVisibility(View.GONE);
-				    	}
-				    	if (line != null) {
-				    		line.setVisibility(View.GONE);
-				    	}
-				    	if (tv != null) {
-				    		tv.setVisibility(View.GONE);
-				    	}
-				    }
-
-					heading = trackInfoView.findViewById(R.id.description_heading);
-					line = trackInfoView.findViewById(R.id.description_line);
-			    	tv = (TextView)trackInfoView.findViewById(R.id.description_text);
-				    if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
-				    	if (heading != null) {
-				    		heading.setVisibility(View.VISIBLE);
-				    	}
-				    	if (line != null) {
-				    		line.setVisibility(View.VISIBLE);
-				    	}
-				    	if (tv != null) {
-				    		tv.setText(trackInfoDescription);
-				    		tv.setVisibility(View.VISIBLE);
-				    	    ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
-					    	if (scrollView != null) {
-					    		// post runs the scroll later on the UI thread, after the dialog
-					    		// content has been laid out.
-					    		scrollView.post(new ScrollToPositionRunnable(this, scrollView));
-				    		}
-				    	}
-				    } else {
-				    	if (heading != null) {
-				    		heading.setVisibility(View.GONE);
-				    	}
-				    	if (line != null) {
-				    		line.setVisibility(View.GONE);
-				    	}
-				    	if (tv != null) {
-				    		tv.setVisibility(View.GONE);
-				    	}
-				    }
-				}
+				updateTrackInfoViews();
 			}
 		} else if (id == 3) {
 			AudioItem pendingItem = pendingTrackInfoItem;
 			if (pendingItem != null) {
-				if (pendingItem.getTrackType().isLiveStream()) {
+				if (pendingItem.isLiveStream()) {
 					pendingTrackInfoItem = pendingItem;
 					TrackInfoCallback callback = new TrackInfoCallback(this, pendingItem);
 					RemoteTrackLoadTask remoteTask = new RemoteTrackLoadTask(callback);
 					trackInfoTask = remoteTask;
-					remoteTask.execute(new String[] { pendingItem.getPath() });
+					remoteTask.execute(new String[] { pendingItem.getUri() });
 				} else {
 					pendingTrackInfoItem = pendingItem;
 					TrackInfoLoadedHandler loadedHandler = new TrackInfoLoadedHandler(this, pendingItem);
@@ -1522,7 +1592,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 						MetadataTask metadataTask = new MetadataTask(loadedHandler);
 						trackInfoTask = metadataTask;
 						try {
-					    	String fileName = pendingItem.getPath();
+					    	String fileName = pendingItem.getUri();
 							String folder = playlist.getFolder();
 					    	if ((folder != null) && !"".equals(folder)) {
 					    		// Assets for this playlist sit under its folder. For example,
@@ -1544,7 +1614,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						TrackDownloadTask downloadTask = new TrackDownloadTask(loadedHandler);
 						trackInfoTask = downloadTask;
-						downloadTask.execute(new String[] { pendingItem.getPath() });
+						downloadTask.execute(new String[] { pendingItem.getUri() });
 					}
 				}
 			} else {
@@ -1597,7 +1667,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
     		getListView().onRestoreInstanceState(listState);
     		listState = null;
     	}
-        LifecycleHelper.resume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
     
     @Override
@@ -1643,13 +1713,13 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
         super.onStart();
-        LifecycleHelper.start();
+        LifecycleHelper.onActivityStarted();
         
 		// Restore action bar theme
-	    ActionBarHelper.restoreTheme(getSupportActionBar(), themeId);
+	    ActionBarHelper.updateActionBarMode(getSupportActionBar(), themeId);
 	    
 		// Start the audio service
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 		bindAudioService();
 		
 		// Bind the audio cache service
@@ -1760,7 +1830,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 	    trackTitleView = null;
 	    seekBar = null;
 	    hideRefreshProgress();
-    	LifecycleHelper.stop();
+    	LifecycleHelper.onActivityStopped();
     }
 
     @Override

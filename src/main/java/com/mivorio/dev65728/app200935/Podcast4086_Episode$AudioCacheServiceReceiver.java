@@ -44,7 +44,7 @@ public class Podcast4086_Episode$AudioCacheServiceReceiver extends BroadcastRece
 
                 boolean autoplay = intent.getBooleanExtra("com.mivorio.dev65728.app200935.extra.AUTOPLAY", false);
                 if (autoplay) {
-                    Intent playIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.PLAY");
+                    Intent playIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.PLAY", null, activity, AudioService.class);
                     activity.updateStatus(CacheStatus.PLAYING);
 
                     if (fileName != null) {

@@ -23,7 +23,7 @@ public class Podcast4086_Episode$AudioServiceReceiver extends BroadcastReceiver 
             if (playerType == 2
                 && activity.playlist != null && currentItem != null
                 && activity.playlist.getCurrentIndex() == activity.trackIndex
-                && currentItem.isSameItem(activity.playlist.getCurrentItem())) {
+                && currentItem.matches(activity.playlist.getCurrentItem())) {
 
                 PlaybackState playerState = PlaybackState.valueOf(state);
                 activity.updatePlayButtons(playerState == PlaybackState.Playing);

@@ -14,6 +14,7 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -43,8 +45,8 @@ public class Podcast4086_Episode extends SherlockActivity {
     private TextView totalTimeText;
     private TextView statusText;
     private boolean serviceConnecting;
-    private EpisodeModeClickListener playClickListener = new EpisodeModeClickListener(this, (byte) 0);
-    private EpisodePlayClickListener pauseClickListener = new EpisodePlayClickListener(this, (byte) 0);
+    private EpisodeModeClickListener playClickListener = new EpisodeModeClickListener(this);
+    private EpisodePlayClickListener pauseClickListener = new EpisodePlayClickListener(this);
 
     boolean loaded;
     private ImageView frostingView;
@@ -65,6 +67,7 @@ public class Podcast4086_Episode extends SherlockActivity {
     private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
     private DownloadMonitor progressTicker = new DownloadMonitor(new EpisodeBlinkTask(this));
     Runnable progressUpdater = new EpisodeProgressUpdater(this);
+    boolean unusedFlag;
 
     final SeekBar getSeekBar() {
         if (this.seekBar == null) {
@@ -121,7 +124,7 @@ public class Podcast4086_Episode extends SherlockActivity {
 
             TextView track_text = (TextView) findViewById(R.id.track_text);
             if (trackIndex != -1 && playlist != null) {
-                String track_info = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+                String track_info = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
                 if (track_text != null) {
                     track_text.setText(track_info);
                     track_text.setVisibility(View.VISIBLE);
@@ -285,10 +288,10 @@ public class Podcast4086_Episode extends SherlockActivity {
         AudioItem audioItem = playlist.getItem(trackIndex);
 
         if (audioItem != null) {
-            if (audioItem.isLocalFile() || audioItem.isLiveStream()) {
+            if (audioItem.isAsset() || audioItem.isLiveStream()) {
                 // handled by audio service
 
-                Intent serviceIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.PLAY");
+                Intent serviceIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.PLAY", null, this, AudioService.class);
                 serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.TRACK_INDEX", trackIndex);
                 serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.PLAYER_TYPE", 2);
                 int seekPosition = getSeekPosition();
@@ -301,14 +304,14 @@ public class Podcast4086_Episode extends SherlockActivity {
 
                 startPlaybackService(serviceIntent);
 
-            } else if (!audioItem.isCacheDisabled() && audioItem.isCacheable()) {
+            } else if (audioItem.isCacheable()) {
                 // handled by audio cache
 
                 if (cacheService != null) {
 
                     if (cacheService.isReady(audioItem.getUri())) {
                         // download is already done, play from file
-                        Intent serviceIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.PLAY");
+                        Intent serviceIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.PLAY", null, this, AudioService.class);
                         serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.TRACK_INDEX", trackIndex);
                         serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.PLAYER_TYPE", 2);
                         int seekPosition = getSeekPosition();
@@ -324,7 +327,7 @@ public class Podcast4086_Episode extends SherlockActivity {
 
                         startPlaybackService(serviceIntent);
                     } else if (mode == PlaybackMode.STREAM) {
-                        Intent serviceIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.PLAY");
+                        Intent serviceIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.PLAY", null, this, AudioService.class);
                         serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.TRACK_INDEX", trackIndex);
                         serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.PLAYER_TYPE", 2);
                         int seekPosition = getSeekPosition();
@@ -445,7 +448,7 @@ public class Podcast4086_Episode extends SherlockActivity {
                     cacheService.putItem(getCurrentUri(), CacheStatus.PAUSED);
                 }
 
-                Intent serviceIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.PAUSE");
+                Intent serviceIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.PAUSE", null, this, AudioService.class);
                 startService(serviceIntent);
             }
         }
@@ -667,7 +670,7 @@ public class Podcast4086_Episode extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.onActivityBackPressed(this);
 
         finish();
     }
@@ -688,7 +691,7 @@ public class Podcast4086_Episode extends SherlockActivity {
             case 11:
                 if (cacheService == null) {
                     Intent serviceIntent =
-                            new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DOWNLOAD");
+                            new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", getCurrentUri());
                     serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.AUTOPLAY", true);
 
@@ -701,7 +704,7 @@ public class Podcast4086_Episode extends SherlockActivity {
             case 12:
                 if (cacheService == null) {
                     Intent serviceIntent =
-                            new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DOWNLOAD");
+                            new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", getCurrentUri());
                     serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.AUTOPLAY", false);
 
@@ -720,12 +723,12 @@ public class Podcast4086_Episode extends SherlockActivity {
             case 19:
                 if (cacheService == null) {
                     Intent serviceIntent =
-                            new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DELETE");
+                            new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", getCurrentUri());
 
                     startService(serviceIntent);
                 } else {
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.deleteCachedFile(getCurrentUri());
                 }
                 break;
 
@@ -737,7 +740,7 @@ public class Podcast4086_Episode extends SherlockActivity {
 
             case 17:
                 if (isServicePlayingTrack()) {
-                    Intent serviceIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.STOP");
+                    Intent serviceIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.STOP", null, this, AudioService.class);
                     startService(serviceIntent);
                 }
                 break;
@@ -850,7 +853,7 @@ public class Podcast4086_Episode extends SherlockActivity {
             }
         }
 
-        LifecycleHelper.onActivityCreated(this);
+        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -965,7 +968,7 @@ public class Podcast4086_Episode extends SherlockActivity {
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
 
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                 String shareText = "";
                 String title = this.getTitle().toString();
@@ -1032,7 +1035,7 @@ public class Podcast4086_Episode extends SherlockActivity {
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 
-                shareActionProvider.a(sendIntent);
+                shareActionProvider.setShareIntent(sendIntent);
             }
 
         } else {
@@ -1046,7 +1049,7 @@ public class Podcast4086_Episode extends SherlockActivity {
 
     @Override
 	protected void onDestroy() {
-        LifecycleHelper.onActivityDestroyed();
+        LifecycleHelper.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1088,7 +1091,7 @@ public class Podcast4086_Episode extends SherlockActivity {
             case R.id.download:
                 if (cacheService == null) {
                     Intent serviceIntent =
-                            new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DOWNLOAD");
+                            new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", getCurrentUri());
                     serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.AUTOPLAY", false);
 
@@ -1106,7 +1109,7 @@ public class Podcast4086_Episode extends SherlockActivity {
 
             case R.id.stop:
                 if (isServicePlayingTrack()) {
-                    Intent serviceIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.STOP");
+                    Intent serviceIntent = new Intent("com.mivorio.dev65728.app200935.audio.action.STOP", null, this, AudioService.class);
                     startService(serviceIntent);
                 }
                 break;
@@ -1133,12 +1136,12 @@ public class Podcast4086_Episode extends SherlockActivity {
             case R.id.delete:
                 if (cacheService == null) {
                     Intent serviceIntent =
-                            new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DELETE");
+                            new Intent("com.mivorio.dev65728.app200935.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     serviceIntent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", getCurrentUri());
 
                     startService(serviceIntent);
                 } else {
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.deleteCachedFile(getCurrentUri());
                 }
                 break;
 
@@ -1157,7 +1160,7 @@ public class Podcast4086_Episode extends SherlockActivity {
                 break;
 
             default:
-                if (!ActionBarHelper.onOptionsItemSelected(this, item) && !super.onOptionsItemSelected(item)) {
+                if (!ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
                     handled = false;
                 }
                 break;
@@ -1282,7 +1285,7 @@ public class Podcast4086_Episode extends SherlockActivity {
 
         if (!serviceBound && !serviceConnecting) {
             serviceConnecting = true;
-            Intent intent = new Intent("com.mivorio.dev65728.app200935.audio.action.START");
+            Intent intent = new Intent("com.mivorio.dev65728.app200935.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev65728.app200935.extra.PLAYER_TYPE", 2);
 
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
@@ -1291,7 +1294,7 @@ public class Podcast4086_Episode extends SherlockActivity {
         if (!cacheBound && !cacheConnecting) {
             cacheConnecting = true;
 
-            Intent intent = new Intent("com.mivorio.dev65728.app200935.AudioCache.action.START");
+            Intent intent = new Intent("com.mivorio.dev65728.app200935.AudioCache.action.START", null, this, AudioCacheService.class);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1331,6 +1334,8 @@ public class Podcast4086_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev65728.app200935.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev65728.app200935.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev65728.app200935.AudioCache.broadcast.ERROR");
+            filter.addAction("com.mivorio.dev65728.app200935.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev65728.app200935.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             cacheReceiver = new Podcast4086_Episode$AudioCacheServiceReceiver(this);
@@ -1349,7 +1354,7 @@ public class Podcast4086_Episode extends SherlockActivity {
         if (cacheService != null) {
             cacheService.saveCache("Podcast4086_cache.dat");
         } else {
-            Intent intent = new Intent("com.mivorio.dev65728.app200935.AudioCache.action.SAVE_CACHE");
+            Intent intent = new Intent("com.mivorio.dev65728.app200935.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
             intent.putExtra("com.mivorio.dev65728.app200935.extra.FILENAME", "Podcast4086_cache.dat");
             startService(intent);
         }

@@ -52,7 +52,7 @@ public class Podcast4086_PlaylistManager extends IntentService
 			((playlistSerializer.state == SerializerState.PENDING) || (playlistSerializer.state == SerializerState.RUNNING))) {
 			playlistSerializer.state = SerializerState.CANCELLED;
 		}
-		if ((playlistBuilder != null) && (playlistBuilder.isFinished() || playlistBuilder.isFailed())) {
+		if ((playlistBuilder != null) && !playlistBuilder.isFinished() && !playlistBuilder.isFailed()) {
 			playlistBuilder.cancel();
 		}
 		super.onDestroy();
@@ -156,7 +156,7 @@ public class Podcast4086_PlaylistManager extends IntentService
 								
 								expandedPlaylist = playlistBuilder
 										.withDisplayName(template.getDisplayName())
-										.withFolder(template.getFolder())
+										.setFolder(template.getFolder())
 										.withSortOrder(template.getSortOrder())
 										.withLimit(template.getLimit())
 										.withTexts(tempFiles, tempTitles, tempDescriptions, tempTrackTypes)
@@ -164,7 +164,7 @@ public class Podcast4086_PlaylistManager extends IntentService
 								
 								debugMessage = "playlist ID = " + template.getId() + ", activityClassName = " + template.getActivityClassName();
 								debugMessage = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-								debugMessage = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + template.getActivityClassName();
+								debugMessage = "expandedPlaylist ID = " + ((expandedPlaylist != null) ? expandedPlaylist.getId() : null) + ", activityClassName = " + template.getActivityClassName();
 							}
 						}
 					}

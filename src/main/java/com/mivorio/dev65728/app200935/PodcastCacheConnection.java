@@ -20,7 +20,7 @@ final class PodcastCacheConnection implements ServiceConnection {
         this.podcast.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
         this.podcast.audioCacheBound = true;
         this.podcast.audioCacheService.requestCacheFile("Podcast4086_cache.dat");
-        Podcast4086.syncPlaylistState();
+        this.podcast.syncPlaylistState();
 
         // Caching is enabled in the audio service only when it holds this screen's playlist.
         boolean playlistActive = this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
@@ -41,7 +41,7 @@ final class PodcastCacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         this.podcast.audioCacheBound = false;
         Podcast4086.onAudioCacheDisconnected(this.podcast);
-        Podcast4086.syncPlaylistState();
+        this.podcast.syncPlaylistState();
         EpisodeListAdapter adapter = (EpisodeListAdapter) this.podcast.getListAdapter();
         if (adapter != null) {
             adapter.setCacheManager((CacheManager) null);

@@ -25,7 +25,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 
 		if (actionBar != null)
 		{
-			ActionBarHelper.setHomeAsUp( actionBar, true );
+			ActionBarHelper.setDisplayHomeAsUpEnabled( actionBar, true );
 			ActionBarHelper.setTitle( actionBar, getString( R.string.app_name ) );
 			actionBar.setHomeButtonEnabled(false);
 		}
@@ -75,7 +75,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	protected void onStop()
 	{
 		super.onStop();
-		LifecycleHelper.clear();
+		LifecycleHelper.onActivityStopped();
 	}
 
 	public static PlaybackMode getDefaultPlayMode(Context context)

@@ -5,15 +5,15 @@ package com.mivorio.dev65728.app200935;
  * listener if one is set.
  */
 final class ReceiverCacheListener implements CacheListener {
-   final AudioCacheService.AudioCacheLoaderReceiver receiver;
+   final AudioCacheLoaderReceiver receiver;
 
-   ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
+   ReceiverCacheListener(AudioCacheLoaderReceiver receiver) {
       this.receiver = receiver;
    }
 
    @Override
    public final void onItemChanged(String key, CacheStatus status) {
-      this.receiver.service.broadcastStatusChange(key, status);
+      this.receiver.service.broadcastEvent(key, status);
       if(this.receiver.service.listener != null) {
          CacheListener listener = this.receiver.service.listener;
          listener.onItemChanged(key, status);

@@ -12,7 +12,7 @@ final class ServiceCacheListener implements CacheListener {
     */
    @Override
    public final void onItemChanged(String key, CacheStatus status) {
-      this.service.broadcastStatusChange(key, status);
+      this.service.broadcastEvent(key, status);
       if(this.service.listener != null) {
          CacheListener listener = this.service.listener;
          listener.onItemChanged(key, status);

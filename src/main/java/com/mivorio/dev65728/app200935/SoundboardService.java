@@ -98,7 +98,7 @@ public class SoundboardService extends AudioService
 		// the next call tries again.
 		if (audioFocus != AudioFocusState.Focused && focusManager != null)
 		{
-			if (focusManager.request(AudioManager.STREAM_MUSIC))
+			if (focusManager.requestFocus(AudioManager.STREAM_MUSIC))
 			{
 				audioFocus = AudioFocusState.Focused;
 			}

@@ -83,7 +83,7 @@ public class Website89871 extends SherlockActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayHomeEnabled(actionBar, false);
+            ActionBarHelper.setDisplayHomeAsUpEnabled(actionBar, false);
             ActionBarHelper.applyActionBarMode(actionBar, actionBarMode);
         }
         
@@ -140,7 +140,7 @@ public class Website89871 extends SherlockActivity {
 	        }
 		}
 
-        AnalyticsTracker.track(this);
+        AnalyticsTracker.onActivityCreated(this);
 	}
 
     @Override
@@ -148,7 +148,7 @@ public class Website89871 extends SherlockActivity {
         Dialog result;
         switch (id) {
         case 0:
-            result = AboutDialogFactory.create(this);
+            result = AboutDialogFactory.createAboutDialog(this);
             break;
         default:
             result = super.onCreateDialog(id);
@@ -160,7 +160,7 @@ public class Website89871 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = this.getSupportMenuInflater();
         inflater.inflate(R.menu.webview_options_menu, menu);
-        ActionBarHelper.inflateSharedMenu(inflater, menu, false); 
+        ActionBarHelper.addCommonMenuItems(inflater, menu, false); 
         
         refreshItem = menu.findItem(R.id.refresh);
 
@@ -173,7 +173,7 @@ public class Website89871 extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroyed();
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
     }
 
@@ -210,7 +210,7 @@ public class Website89871 extends SherlockActivity {
 	
 	@Override
 	protected void onPause() {
-        LifecycleHelper.onBeforeActivityPause();
+        LifecycleHelper.onActivityPausing();
 		LifecycleHelper.onActivityPaused();
 
 		super.onPause();

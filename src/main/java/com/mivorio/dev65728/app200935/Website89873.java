@@ -81,12 +81,12 @@ public class Website89873 extends SherlockActivity {
         setContentView(R.layout.website89873);
 		// Check display options if not already set
 		if (displayOption == -1) {
-			displayOption = ActionBarHelper.getDisplayOptions(this);
+			displayOption = ActionBarHelper.getActionBarMode(this);
 		}
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
-			ActionBarHelper.setDisplayHomeAsUp(actionbar, false);
-			ActionBarHelper.applyDisplayOptions(actionbar, displayOption);
+			ActionBarHelper.setDisplayHomeAsUpEnabled(actionbar, false);
+			ActionBarHelper.applyActionBarMode(actionbar, displayOption);
 		}
 		
 		// Must precede the CookieSyncManager.getInstance() calls in onPause and onResume, which
@@ -158,7 +158,7 @@ public class Website89873 extends SherlockActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.webview_options_menu, menu);
-		ActionBarHelper.inflateCommonMenu(inflater, menu, false);
+		ActionBarHelper.addCommonMenuItems(inflater, menu, false);
 		// Storing the refresh item so we can update it if we need to show a "working" indicator
 		refreshItem = menu.findItem(R.id.refresh);
 		if (loading) {
@@ -169,7 +169,7 @@ public class Website89873 extends SherlockActivity {
     
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroyed();
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
     }
 
@@ -193,7 +193,7 @@ public class Website89873 extends SherlockActivity {
 	       		break;
 	       	}
             default: {
-        		if (!ActionBarHelper.handleMenuItem(this, item)) {
+        		if (!ActionBarHelper.handleOptionsItem(this, item)) {
         			return super.onOptionsItemSelected(item);
         		}
       		break;
@@ -240,7 +240,7 @@ public class Website89873 extends SherlockActivity {
         super.onStart();
         LifecycleHelper.onActivityStarted();
 		// Make sure we have our display options
-		ActionBarHelper.refreshDisplayOptions(getSupportActionBar(), displayOption);
+		ActionBarHelper.updateActionBarMode(getSupportActionBar(), displayOption);
     }
        
     @Override

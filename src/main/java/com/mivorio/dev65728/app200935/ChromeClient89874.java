@@ -1,0 +1,22 @@
+package com.mivorio.dev65728.app200935;
+
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
+
+/**
+ * Website89874's WebView chrome client: answers a page's location request with the screen's
+ * geolocationEnabled setting.
+ */
+final class ChromeClient89874 extends WebChromeClient {
+    private final Website89874 activity;
+
+    ChromeClient89874(Website89874 activity, byte marker) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onGeolocationPermissionsShowPrompt(String origin,
+            GeolocationPermissions.Callback callback) {
+        callback.invoke(origin, activity.geolocationEnabled, false);
+    }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev65728.app200935;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.DownloadListener;
+
+/**
+ * Website89874's download listener: hands a file the WebView cannot show to a viewer app.
+ */
+final class DownloadListener89874 implements DownloadListener {
+    private final Website89874 activity;
+
+    DownloadListener89874(Website89874 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition,
+            String mimetype, long contentLength) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+}

@@ -507,7 +507,7 @@ public class AudioCacheService extends Service implements CacheManager {
 		intent.setAction("com.mivorio.dev65728.app200935.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev65728.app200935.extra.ERROR_MESSAGE", message);
-		intent.putExtra("com.mivorio.dev65728.app200935.extra.FILE", fileName);
+		intent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", fileName);
 
 		sendBroadcast(intent);
 	}

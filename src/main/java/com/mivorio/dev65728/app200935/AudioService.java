@@ -728,8 +728,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 setPlaybackState(PlaybackState.Preparing);
             }
         } else if (currentRequest != null) {
-            broadcastError(getString(R.string.error_unable_to_play, currentRequest.getTitle()));
             handler.post(new AudioStopRunnable(this, currentRequest.getUri()));
+            broadcastError(getString(R.string.error_unable_to_play, currentRequest.getTitle()));
         }
     }
 
@@ -1007,10 +1007,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         sendBroadcast(intent);
     }
 
+    /**
+     * Sent after the work under way, so it follows the Stopped state of the stop that goes with
+     * the error and the screens show the error last.
+     */
     private void broadcastError(String message) {
-        Intent intent = new Intent(BROADCAST_ERROR);
+        final Intent intent = new Intent(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_ERROR_MESSAGE, message);
-        sendBroadcast(intent);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                sendBroadcast(intent);
+            }
+        });
     }
 }

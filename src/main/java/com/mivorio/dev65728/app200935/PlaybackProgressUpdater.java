@@ -15,6 +15,7 @@ final class PlaybackProgressUpdater implements Runnable {
         if (podcast.audioService != null) {
             if (podcast.seekBar != null) {
                 int position = podcast.audioService.getPosition();
+                podcast.seekBar.setMax(podcast.audioService.getDuration());
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     podcast.seekBar.setProgress(position);

@@ -487,6 +487,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refreshPlaylist();
+			audioService.setCacheEnabled(true);
 		}
 	}
 

@@ -149,7 +149,7 @@ public class Podcast4086_Episode extends SherlockActivity {
 
             TextView description_text = (TextView) findViewById(R.id.description_text);
             if (description_text != null) {
-                if (desc != null) {
+                if (desc != null && desc.length() > 0) {
                     description_text.setText(desc);
                 } else {
                     description_text.setText(getString(R.string.no_description));

@@ -5,11 +5,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,10 +17,10 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Makes an audio item the default ringtone, notification or alarm sound: copies its audio (an
- * asset under the playlist folder, or the remote file) to the shared Ringtones/Notifications/Alarms
- * folder, adds it to the MediaStore and sets it through RingtoneManager. Reports RINGTONE_SET or
- * ERROR by broadcast.
+ * Makes an audio item the default ringtone, notification or alarm sound: adds a MediaStore entry in
+ * the shared Ringtones/Notifications/Alarms folder, copies the item's audio (an asset under the
+ * playlist folder, or the remote file) into it and sets it through RingtoneManager. Reports
+ * RINGTONE_SET or ERROR by broadcast.
  */
 public class SetRingtoneService extends IntentService {
     private static final String PREFIX = "com.mivorio.dev65728.app200935.SetRingtoneService.";
@@ -37,11 +37,16 @@ public class SetRingtoneService extends IntentService {
 
         String result = PREFIX + "ERROR";
         try {
-            File file = copyAudio(item, folder, type);
-            Uri uri = addToMediaStore(file, item, type);
-            if (uri != null) {
-                RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
-                result = PREFIX + "RINGTONE_SET";
+            InputStream in = openAudio(item, folder);
+            try {
+                Uri uri = addToMediaStore(item, type);
+                if (uri != null) {
+                    copy(in, getContentResolver().openOutputStream(uri));
+                    RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+                    result = PREFIX + "RINGTONE_SET";
+                }
+            } finally {
+                in.close();
             }
         } catch (IOException e) {
             // reported as ERROR
@@ -54,39 +59,42 @@ public class SetRingtoneService extends IntentService {
         sendBroadcast(broadcast);
     }
 
-    private File copyAudio(AudioItem item, String folder, int type) throws IOException {
-        String uri = item.getUri();
-        File directory = Environment.getExternalStoragePublicDirectory(directoryFor(type));
-        directory.mkdirs();
-        File file = new File(directory, uri.substring(uri.lastIndexOf('/') + 1));
-
-        InputStream in;
+    private InputStream openAudio(AudioItem item, String folder) throws IOException {
         if (item.isAsset()) {
-            in = getAssets().open(folder + "/" + uri);
-        } else {
-            in = new URL(item.getUrl()).openStream();
+            return getAssets().open(folder + "/" + item.getUri());
         }
-        try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
-        return file;
+        return new URL(item.getUrl()).openStream();
     }
 
-    private Uri addToMediaStore(File file, AudioItem item, int type) {
-        String mimeType = URLConnection.guessContentTypeFromName(file.getName());
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        } finally {
+            out.close();
+        }
+    }
+
+    /**
+     * From Android 10 the MediaStore names the file from its folder and display name (Android 14
+     * rejects a given _data path); before, the entry points at a file in the public folder.
+     */
+    private Uri addToMediaStore(AudioItem item, int type) {
+        String uri = item.getUri();
+        String name = uri.substring(uri.lastIndexOf('/') + 1);
+        String mimeType = URLConnection.guessContentTypeFromName(name);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, directoryFor(type));
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        } else {
+            File directory = Environment.getExternalStoragePublicDirectory(directoryFor(type));
+            directory.mkdirs();
+            values.put(MediaStore.MediaColumns.DATA, new File(directory, name).getAbsolutePath());
+        }
         values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
         values.put(MediaStore.Audio.AudioColumns.ARTIST, item.getArtist());
@@ -94,8 +102,7 @@ public class SetRingtoneService extends IntentService {
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-        return getContentResolver().insert(
-                MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+        return getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private static String directoryFor(int type) {

@@ -37,23 +37,19 @@ final class ActionBarHelper {
      * Shows the sections as the bar's navigation list with the screen's own row selected.
      */
     static void applyActionBarMode(ActionBar actionBar, int index) {
-        if (index >= 0) {
-            Context context = actionBar.getThemedContext();
-            actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-            actionBar.setListNavigationCallbacks(new SectionListAdapter(context),
-                    new SectionNavigationListener(context, index));
-            actionBar.setSelectedNavigationItem(index);
-        }
+        Context context = actionBar.getThemedContext();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+        actionBar.setListNavigationCallbacks(new SectionListAdapter(context),
+                new SectionNavigationListener(context, index));
+        actionBar.setSelectedNavigationItem(index);
     }
 
     /**
      * Selects the screen's own row again, as the list may show another section after a switch.
      */
     static void updateActionBarMode(ActionBar actionBar, int index) {
-        if (actionBar.getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST) {
-            actionBar.setSelectedNavigationItem(index);
-        }
+        actionBar.setSelectedNavigationItem(index);
     }
 
     static void setDisplayHomeAsUpEnabled(ActionBar actionBar, boolean enabled) {

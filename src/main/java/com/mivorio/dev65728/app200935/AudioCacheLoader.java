@@ -39,14 +39,13 @@ public class AudioCacheLoader extends IntentService {
             // Nothing has been saved under this name yet.
             cache = new AudioCacheMap();
         } catch (IOException e) {
-            e.printStackTrace();
+            // reported as ERROR
         }
 
         Intent broadcastIntent = new Intent(cache != null ? BROADCAST_LOADED : BROADCAST_ERROR);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-        if (cache != null)
-            broadcastIntent.putExtra(EXTRA_AUDIO_CACHE, cache);
+        broadcastIntent.putExtra(EXTRA_AUDIO_CACHE, cache);
         sendBroadcast(broadcastIntent);
     }
 }

@@ -37,7 +37,7 @@ public class AudioCacheSaver extends IntentService {
             }
             result = BROADCAST_SAVED;
         } catch (IOException e) {
-            e.printStackTrace();
+            // reported as ERROR
         }
 
         Intent broadcastIntent = new Intent(result);

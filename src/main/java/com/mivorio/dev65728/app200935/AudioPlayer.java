@@ -88,7 +88,7 @@ final class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        if (state == PlayerState.RELEASING || state == PlayerState.RELEASED) {
+        if (state == PlayerState.RELEASING) {
             return true;
         }
         state = PlayerState.ERROR;
@@ -96,14 +96,7 @@ final class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
     }
 
     boolean supports(PlayerCapability capability) {
-        switch (capability) {
-        case SEEK_TO:
-            return isPrepared();
-        case PAUSE:
-            return state == PlayerState.STARTED || state == PlayerState.PAUSED;
-        default:
-            return false;
-        }
+        return capability == PlayerCapability.SEEK_TO && isPrepared();
     }
 
     /**
@@ -154,7 +147,7 @@ final class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
     }
 
     void setVolume(float volume) {
-        if (state != PlayerState.ERROR && state != PlayerState.RELEASING && state != PlayerState.RELEASED) {
+        if (state != PlayerState.ERROR) {
             mediaPlayer.setVolume(volume, volume);
         }
     }
@@ -178,9 +171,6 @@ final class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
      * block. From then on the state stays RELEASING and callbacks still queued are dropped.
      */
     void release() {
-        if (state == PlayerState.RELEASING || state == PlayerState.RELEASED) {
-            return;
-        }
         state = PlayerState.RELEASING;
         new Thread(new MediaPlayerReleaser(mediaPlayer), "MediaPlayerReleaser").start();
         mediaPlayer = null;

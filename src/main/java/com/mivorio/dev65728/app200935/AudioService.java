@@ -13,11 +13,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.SystemClock;
-import android.util.Log;
 
-import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays the items of a playlist one at a time, driven by start intents (see the get*Action
@@ -30,9 +29,6 @@ import java.io.IOException;
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioFocusCallback {
 
-    private static final String TAG = "AudioService";
-
-    private static final String ACTION_URL = "com.mivorio.dev65728.app200935.audio.action.URL";
     private static final String BROADCAST_STATE_CHANGED = "com.mivorio.dev65728.app200935.broadcast.STATE_CHANGED";
     private static final String BROADCAST_POSITION_CHANGED = "com.mivorio.dev65728.app200935.broadcast.POSITION_CHANGED";
     private static final String BROADCAST_TRACK_CHANGED = "com.mivorio.dev65728.app200935.broadcast.TRACK_CHANGED";
@@ -76,24 +72,21 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private Playlist playlist;
     private int trackIndex = -1;
-    private RepeatMode repeatMode = RepeatMode.OFF;
     private int playerMode = 2;
     private boolean active;
     private boolean playRequested;
     private boolean localSource;
-    /** Where the current item starts when (re)prepared, in ms. */
+    /** Where the current item starts when (re)prepared, in ms; a live stream starts where it is. */
     private int resumePosition;
     private String nowPlayingText;
     private String notificationText;
-    /** The token of the current player's scheduled progress reports. */
-    private PlayerStateHolder playerHolder;
     private Runnable pendingPlay;
     private Thread mediaLookup;
     private Thread streamCheck;
     private boolean cacheEnabled;
     private AudioCacheService cacheService;
-    private MediaSourceListener sourceListener;
-    private PlaybackErrorListener errorListener;
+    private final MediaSourceListener sourceListener = new MediaSourceListener(this);
+    private final PlaybackErrorListener errorListener = new PlaybackErrorListener(this);
     private NotificationManager notificationManager;
     private final Handler handler = new Handler();
 
@@ -120,8 +113,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void onCreate() {
         super.onCreate();
         focusManager = new AudioFocusManager(this, this);
-        sourceListener = new MediaSourceListener(this);
-        errorListener = new PlaybackErrorListener(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
@@ -163,8 +154,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 previousTrack();
             } else if (getRewindAction().equals(action)) {
                 rewindTrack();
-            } else if (ACTION_URL.equals(action)) {
-                playUrl(intent);
             }
         }
         return START_NOT_STICKY;
@@ -297,9 +286,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (currentItem == null) {
             return;
         }
-        if (!currentItem.isLiveStream()) {
-            resumePosition = position;
-        }
+        resumePosition = position;
         if (player != null) {
             player.seekTo(position);
         }
@@ -318,22 +305,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         AudioItem item = currentItem;
         releasePlayer();
         player = new AudioPlayer(this);
-        playerHolder = new PlayerStateHolder(player);
         try {
-            String cachedPath = getCachedPath(item);
             if (item.isAsset()) {
                 player.open(getAssets().openFd(playlist.getFolder() + "/" + item.getUri()));
                 localSource = true;
-            } else if (cachedPath != null) {
-                player.open(cachedPath);
+            } else if (cacheService != null && cacheService.isReady(item.getUri())) {
+                player.open(cacheService.getPath(item.getUri()));
                 localSource = true;
             } else {
                 player.open(item.getUrl());
                 localSource = false;
             }
-            player.prepare(resumePosition);
+            player.prepare(item.isLiveStream() ? 0 : resumePosition);
         } catch (IOException e) {
-            Log.w(TAG, "Unable to open " + item.getUrl(), e);
             broadcastError(getString(R.string.error_unable_to_play, item.getTitle()));
             stopPlayback();
         }
@@ -368,14 +352,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return playlist;
     }
 
-    /**
-     * The service's repeat mode applies to the playlist handed over.
-     */
     void setPlaylist(Playlist playlist) {
         this.playlist = playlist;
-        if (playlist != null) {
-            playlist.setRepeatMode(repeatMode);
-        }
     }
 
     /**
@@ -408,11 +386,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     RepeatMode getRepeatMode() {
-        return repeatMode;
+        return playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
     }
 
     void setRepeatMode(RepeatMode repeatMode) {
-        this.repeatMode = repeatMode;
         if (playlist != null) {
             playlist.setRepeatMode(repeatMode);
         }
@@ -604,11 +581,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        Log.w(TAG, "Playback error " + what + "/" + extra);
         stopProgressTicker();
-        if (currentRequest == null) {
-            return true;
-        }
         if (localSource) {
             broadcastError(getString(R.string.error_unable_to_play, currentRequest.getTitle()));
             stopPlayback();
@@ -643,9 +616,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     protected void onPlaybackCompleted() {
         stopProgressTicker();
-        if (currentItem != null) {
-            onTrackProgress(currentItem.getUri(), 0);
-        }
+        onTrackProgress(currentItem.getUri(), 0);
         if (playlist != null && trackIndex != -1 && playlist.next(AdvanceMode.AUTOMATIC)) {
             int index = playlist.getCurrentIndex();
             startRequest(playlist.getItem(index), index, 0);
@@ -799,7 +770,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         currentItem = item;
         trackIndex = index;
         retryCount = 0;
-        resumePosition = position > 0 && !item.isLiveStream() ? position : 0;
+        resumePosition = Math.max(position, 0);
         notificationText = null;
         if (index != -1) {
             broadcastTrackChanged(index);
@@ -849,7 +820,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (player != null) {
             player.release();
             player = null;
-            playerHolder = null;
         }
     }
 
@@ -861,16 +831,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The cached file of a remote item, when the cache service holds it downloaded.
+     * The stream addresses that the item's .pls/.m3u names, read on the calling thread; none when
+     * it cannot be read.
      */
-    private String getCachedPath(AudioItem item) {
-        if (cacheService != null && item.isCacheable() && cacheService.isReady(item.getUri())) {
-            String path = cacheService.getPath(item.getUri());
-            if (new File(path).exists()) {
-                return path;
-            }
+    private static List readEntries(AudioItem request) {
+        try {
+            return new MediaInfoParser().parse(request.getUri()).entries;
+        } catch (IOException e) {
+            return new ArrayList();
         }
-        return null;
     }
 
     /**
@@ -881,17 +850,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         mediaLookup = new Thread(new Runnable() {
             @Override
             public void run() {
-                MediaSource source = MediaSource.empty();
-                try {
-                    MediaInfo info = new MediaInfoParser().parse(request.getUri());
-                    if (!info.entries.isEmpty()) {
-                        source = new MediaSource((String) info.entries.get(0), false);
-                    }
-                } catch (IOException e) {
-                    Log.w(TAG, "Unable to resolve " + request.getUri(), e);
-                }
+                List entries = readEntries(request);
+                final MediaSource result = entries.isEmpty() ? MediaSource.empty()
+                        : new MediaSource((String) entries.get(0), false);
                 final Thread lookup = Thread.currentThread();
-                final MediaSource result = source;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -922,25 +884,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         streamCheck = new Thread(new Runnable() {
             @Override
             public void run() {
-                String streamUrl = null;
-                String fallbackUrl = null;
-                try {
-                    MediaInfo info = new MediaInfoParser().parse(request.getUri());
-                    int failed = info.entries.indexOf(failedUrl);
-                    if (failed == -1 && !info.entries.isEmpty()) {
-                        streamUrl = (String) info.entries.get(0);
-                    } else if (failed != -1 && failed + 1 < info.entries.size()) {
-                        streamUrl = (String) info.entries.get(failed + 1);
-                    }
-                    if (!info.entries.isEmpty()) {
-                        fallbackUrl = (String) info.entries.get(0);
-                    }
-                } catch (IOException e) {
-                    Log.w(TAG, "Unable to check " + request.getUri(), e);
-                }
+                List entries = readEntries(request);
+                int next = entries.indexOf(failedUrl) + 1;
+                final String primary = next < entries.size() ? (String) entries.get(next) : null;
+                final String fallback = entries.isEmpty() ? null : (String) entries.get(0);
                 final Thread check = Thread.currentThread();
-                final String primary = streamUrl;
-                final String fallback = fallbackUrl;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -957,31 +905,24 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private void startProgressTicker() {
         stopProgressTicker();
-        handler.postAtTime(progressTicker, playerHolder, SystemClock.uptimeMillis());
+        handler.post(progressTicker);
     }
 
     private void stopProgressTicker() {
-        if (playerHolder != null) {
-            handler.removeCallbacksAndMessages(playerHolder);
-        }
+        handler.removeCallbacks(progressTicker);
     }
 
     /**
      * Broadcasts the position once a second while playing; it is also where a retry resumes.
      */
     private void reportProgress() {
-        if (player == null || currentItem == null) {
-            return;
-        }
         int position = player.getPosition();
         if (position >= 0) {
-            if (!currentItem.isLiveStream()) {
-                resumePosition = position;
-            }
+            resumePosition = position;
             onTrackProgress(currentItem.getUri(), position);
         }
         if (playbackState == PlaybackState.Playing) {
-            handler.postAtTime(progressTicker, playerHolder, SystemClock.uptimeMillis() + PROGRESS_INTERVAL);
+            handler.postDelayed(progressTicker, PROGRESS_INTERVAL);
         }
     }
 

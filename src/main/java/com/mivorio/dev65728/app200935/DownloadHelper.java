@@ -14,8 +14,6 @@ import java.util.Collection;
  * stream the body into a file.
  */
 final class DownloadHelper {
-    private static final int BUFFER_SIZE = 8192;
-
     private DownloadHelper() {
     }
 
@@ -54,29 +52,18 @@ final class DownloadHelper {
      */
     static void writeToFile(HttpURLConnection connection, File file, ProgressReporter reporter) throws IOException {
         boolean complete = false;
-        try {
+        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
             long total = connection.getContentLength();
-            InputStream in = connection.getInputStream();
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[BUFFER_SIZE];
-                    long progress = 0;
-                    int count;
-                    while (!reporter.cancelled && (count = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                        progress += count;
-                        reporter.report(progress, total);
-                    }
-                    complete = !reporter.cancelled;
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
+            byte[] buffer = new byte[8192];
+            long progress = 0;
+            int count;
+            while (!reporter.cancelled && (count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+                progress += count;
+                reporter.report(progress, total);
             }
+            complete = !reporter.cancelled;
         } finally {
-            connection.disconnect();
             if (!complete)
                 file.delete();
         }

@@ -58,13 +58,8 @@ final class EpisodeListAdapter extends BaseAdapter {
         AudioItem item = (AudioItem) getItem(position);
         TextView titleView = (TextView) row.findViewById(R.id.episode_title);
         TextView statusView = (TextView) row.findViewById(R.id.episode_status);
-        titleView.setText(item != null ? item.getTitle() : "");
-        String status = "";
-        if ((item != null) && (cacheManager != null)) {
-            status = cacheManager.getItem(item.getUri()).getLabel(context);
-        }
-        statusView.setText(status);
-        statusView.setVisibility(status.length() > 0 ? View.VISIBLE : View.GONE);
+        titleView.setText(item.getTitle());
+        statusView.setText(cacheManager != null ? cacheManager.getItem(item.getUri()).getLabel(context) : "");
         row.findViewById(R.id.episode_current).setVisibility(playlist.isCurrentIndex(position) ? View.VISIBLE : View.INVISIBLE);
         return row;
     }

@@ -14,8 +14,8 @@ import java.util.HashMap;
  * part of this build, so they do nothing.
  */
 final class LifecycleHelper {
-    /** The banner view each attached screen holds, until that screen is destroyed. */
-    private static final HashMap<Activity, View> banners = new HashMap<Activity, View>();
+    /** The ad view each attached screen holds, until that screen is destroyed. */
+    private static final HashMap<Activity, AppLovinAdView> adViews = new HashMap<Activity, AppLovinAdView>();
 
     private LifecycleHelper() {
     }
@@ -28,10 +28,8 @@ final class LifecycleHelper {
         AppLovinNetwork network = new AppLovinNetwork(activity.getString(R.string.applovin_app_key));
         network.adLoader = new AdWaterfall();
         View banner = ViewUtils.inflateLayout(container, network.getLayoutResId());
-        if (banner != null) {
-            network.initializeAdView(banner);
-            banners.put(activity, banner);
-        }
+        network.initializeAdView(banner);
+        adViews.put(activity, (AppLovinAdView) banner.findViewById(R.id.adview));
     }
 
     static void onActivityStarted() {
@@ -59,12 +57,9 @@ final class LifecycleHelper {
      * Releases the banner that attach gave this activity, if any.
      */
     static void onActivityDestroyed(Activity activity) {
-        View banner = banners.remove(activity);
-        if (banner != null) {
-            AppLovinAdView adView = (AppLovinAdView) banner.findViewById(R.id.adview);
-            if (adView != null) {
-                adView.b();
-            }
+        AppLovinAdView adView = adViews.remove(activity);
+        if (adView != null) {
+            adView.b();
         }
     }
 }

@@ -4,6 +4,5 @@ package com.mivorio.dev65728.app200935;
  * What the current player can do in its present state.
  */
 enum PlayerCapability {
-    SEEK_TO,
-    PAUSE
+    SEEK_TO
 }

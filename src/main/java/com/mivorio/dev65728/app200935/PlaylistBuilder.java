@@ -2,14 +2,13 @@ package com.mivorio.dev65728.app200935;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.Log;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +16,8 @@ import java.util.List;
 /**
  * Builds a Playlist from the podcast's track list (files, titles, descriptions, track types).
  * An entry of type {@link Playlist#FEED_TYPE} is an RSS feed: build() fetches it over HTTP and
- * makes one item per episode; any other entry makes one item of its SourceType. build() may run
- * on a worker thread while another thread asks isFinished/isFailed/isCancelled or calls cancel.
+ * makes one item per episode; any other entry makes one item of its SourceType. Another thread may
+ * cancel a build in progress.
  */
 class PlaylistBuilder {
     private static final String ITUNES_NAMESPACE = "http://www.itunes.com/dtds/podcast-1.0.dtd";
@@ -142,7 +141,6 @@ class PlaylistBuilder {
                 }
             }
         } catch (IOException | XmlPullParserException e) {
-            Log.w("PlaylistBuilder", "Cannot read feed: " + e);
             failed = true;
             return null;
         }
@@ -150,7 +148,7 @@ class PlaylistBuilder {
             return null;
         }
         if ((limit > 0) && (items.size() > limit)) {
-            items = new ArrayList<AudioItem>(items.subList(0, limit));
+            items = items.subList(0, limit);
         }
         finished = true;
         return new Playlist(id, folder, activityClassName, displayName, sortOrder, limit, playOrder, repeatMode, items);
@@ -163,15 +161,11 @@ class PlaylistBuilder {
      */
     private List<AudioItem> readFeed(String feedUrl, String podcastTitle) throws IOException, XmlPullParserException {
         List<AudioItem> episodes = new ArrayList<AudioItem>();
-        HttpURLConnection connection = (HttpURLConnection) new URL(feedUrl).openConnection();
+        InputStream in = new URL(feedUrl).openStream();
         try {
-            int responseCode = connection.getResponseCode();
-            if (responseCode != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + responseCode + " for " + feedUrl);
-            }
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-            parser.setInput(connection.getInputStream(), null);
+            parser.setInput(in, null);
 
             boolean inItem = false;
             String title = "";
@@ -221,7 +215,7 @@ class PlaylistBuilder {
                 event = parser.next();
             }
         } finally {
-            connection.disconnect();
+            in.close();
         }
         return episodes;
     }

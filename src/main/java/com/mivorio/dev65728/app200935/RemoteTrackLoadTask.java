@@ -10,10 +10,9 @@ import java.net.URL;
 
 /**
  * Reads what a live Shoutcast/Icecast stream tells about itself, off the main thread: the title
- * now playing from the first metadata block in the audio, and the station's name, genre,
- * description and web address from the icy-* response headers. The non-empty values, one a line,
- * go to the callback; null goes there when the stream cannot be read. Nothing is reported after
- * cancellation.
+ * now playing from the first metadata block in the audio, and the station's name from the
+ * icy-name response header. The non-empty values, one a line, go to the callback; null goes there
+ * when the stream cannot be read. Nothing is reported after cancellation.
  */
 final class RemoteTrackLoadTask extends AsyncTask<String, Void, String> implements TrackInfoTask {
     private static final String STREAM_TITLE = "StreamTitle='";
@@ -29,7 +28,6 @@ final class RemoteTrackLoadTask extends AsyncTask<String, Void, String> implemen
         try {
             return readStreamInfo(urls[0]);
         } catch (IOException e) {
-            e.printStackTrace();
             return null;
         }
     }
@@ -48,14 +46,11 @@ final class RemoteTrackLoadTask extends AsyncTask<String, Void, String> implemen
                 audio.readFully(new byte[metaInterval]);
                 byte[] block = new byte[audio.readUnsignedByte() * 16];
                 audio.readFully(block);
-                streamTitle = parseStreamTitle(new String(block, "UTF-8").trim());
+                streamTitle = parseStreamTitle(new String(block, "UTF-8"));
             }
             StringBuilder info = new StringBuilder();
             appendLine(info, streamTitle);
             appendLine(info, connection.getHeaderField("icy-name"));
-            appendLine(info, connection.getHeaderField("icy-genre"));
-            appendLine(info, connection.getHeaderField("icy-description"));
-            appendLine(info, connection.getHeaderField("icy-url"));
             return info.toString();
         } finally {
             connection.disconnect();
@@ -64,19 +59,12 @@ final class RemoteTrackLoadTask extends AsyncTask<String, Void, String> implemen
 
     /**
      * The block reads like StreamTitle='Artist - Title';StreamUrl='';. The title may itself hold
-     * quotes, so it ends at the first "';" (or the last quote when it is the last field).
+     * quotes, so it ends at the first "';".
      */
     private static String parseStreamTitle(String metadata) {
         int start = metadata.indexOf(STREAM_TITLE);
-        if (start < 0) {
-            return null;
-        }
-        start += STREAM_TITLE.length();
-        int end = metadata.indexOf("';", start);
-        if (end < 0) {
-            end = metadata.lastIndexOf('\'');
-        }
-        return end >= start ? metadata.substring(start, end) : null;
+        int end = metadata.indexOf("';", start + STREAM_TITLE.length());
+        return start >= 0 && end >= 0 ? metadata.substring(start + STREAM_TITLE.length(), end) : null;
     }
 
     private static void appendLine(StringBuilder info, String value) {

@@ -55,9 +55,4 @@ final class SectionListAdapter extends BaseAdapter {
         iconLoader.loadIcon(position, new ImageViewTarget(icon, position));
         return row;
     }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return getView(position, convertView, parent);
-    }
 }

@@ -37,13 +37,12 @@ final class TrackDownloadTask extends AsyncTask<String, Void, MetadataResult> im
                     .build();
         } catch (RuntimeException e) {
             // Unreachable or unreadable files fall through to the empty result.
-            e.printStackTrace();
             return MetadataResult.empty();
         } finally {
             try {
                 retriever.release();
             } catch (IOException e) {
-                e.printStackTrace();
+                // the tags are read already
             }
         }
     }

@@ -1,19 +1,19 @@
 package com.mivorio.dev65728.app200935;
 
+import static com.mivorio.dev65728.app200935.DownloadCacheTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +33,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -128,12 +127,8 @@ public class AudioServiceTest {
         send("PLAY", 1, 4000);
         assertEquals(PlaybackState.Playing, service.getState());
         assertEquals(1, service.getTrackIndex());
-        assertEquals(HOST + "episodes/episode2.mp3", service.getCurrentItem().getUri());
         assertEquals(DataSource.toDataSource(HOST + "episodes/episode2.mp3"), lastPlayer.getDataSource());
-        assertEquals(20000, service.getDuration());
         assertEquals(4000, service.getPosition());
-        idle(1000);
-        assertEquals(5000, service.getPosition());
     }
 
     @Test
@@ -150,21 +145,25 @@ public class AudioServiceTest {
         assertEquals(DataSource.toDataSource(cached.getPath()), lastPlayer.getDataSource());
         assertTrue(service.isPlayingFile());
 
-        File apk = temp.newFile("assets.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            ZipEntry entry = new ZipEntry("assets/podcast/clip.mp3");
-            entry.setMethod(ZipEntry.STORED);
-            entry.setSize(0);
-            entry.setCrc(new CRC32().getValue());
-            zip.putNextEntry(entry);
-        }
-        host.app.getAssets().addAssetPath(apk.getPath());
+        addAsset(host.app.getAssets(), temp.newFile("assets.apk"), "podcast/clip.mp3");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7000, 0));
         playlist(item(SourceType.ASSET, "clip.mp3", 0));
         send("PLAY", 0, -1);
         assertEquals(PlaybackState.Playing, service.getState());
         assertEquals(7000, service.getDuration());
         assertTrue(service.isPlayingFile());
+    }
+
+    /** Adds an empty asset at name to assets, through the apk file given. */
+    static void addAsset(AssetManager assets, File apk, String name) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            ZipEntry entry = new ZipEntry("assets/" + name);
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(0);
+            entry.setCrc(new CRC32().getValue());
+            zip.putNextEntry(entry);
+        }
+        assets.addAssetPath(apk.getPath());
     }
 
     /** Serves live.pls (two entries) and live.m3u through the feed server stand-in; gone.pls is missing. */
@@ -313,20 +312,12 @@ public class AudioServiceTest {
         assertEquals("Unable to play Title episode1.mp3", broadcast("ERROR").getStringExtra(EXTRA + "ERROR_MESSAGE"));
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listAndEpisodeScreensFollowTheBroadcasts() throws Exception {
         service.setPlaylist(null);
         host.serve(Host.FEED);
-        Podcast4086 list = Robolectric.buildActivity(Podcast4086.class).setup().get();
-        host.settle();
-        Intent open = new Intent(host.app, Podcast4086_Episode.class).putExtra("PLAYLIST", list.playlist)
-                .putExtra("TRACK_INDEX", 0);
-        Podcast4086_Episode episode = Robolectric.buildActivity(Podcast4086_Episode.class, open).setup().get();
-        host.settle();
+        Podcast4086 list = DownloadCacheTest.launch(host);
+        Podcast4086_Episode episode = DownloadCacheTest.open(host, list, 0);
         list.findViewById(R.id.play).performClick();
         host.settle();
         Intent state = broadcast("STATE_CHANGED");

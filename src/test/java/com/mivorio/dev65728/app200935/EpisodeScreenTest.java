@@ -53,13 +53,11 @@ public class EpisodeScreenTest {
         host.stop();
     }
 
-    /** A copy of the feed folder that a test may change. */
+    /** A copy of the feed, without episode files, that a test may change. */
     private File feedCopy() throws Exception {
         File folder = temp.newFolder();
         new File(folder, "episodes").mkdir();
-        for (String name : new String[] {"feed.xml", "episodes/episode1.mp3", "episodes/episode2.mp3", "episodes/episode3.mp3"}) {
-            Files.copy(new File(Host.FEED, name).toPath(), new File(folder, name).toPath());
-        }
+        Files.copy(new File(Host.FEED, "feed.xml").toPath(), new File(folder, "feed.xml").toPath());
         return folder;
     }
 

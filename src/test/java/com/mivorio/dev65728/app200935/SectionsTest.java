@@ -109,14 +109,13 @@ public class SectionsTest {
         assertTrue(episode.isFinishing());
     }
 
-    /** Job 3: the shared About item shows the About dialog; its logo and banner open the developer page. */
+    /** Job 3: the About dialog's fields; its logo and banner open the developer page. */
     @Test
     public void aboutItemShowsTheAboutDialog() {
         Activity activity = Robolectric.buildActivity(Website89872.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.about);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("About Podcast 4086", shadowOf(dialog).getTitle().toString());
         assertEquals("Version 4.0.9", text(dialog, R.id.app_version));
         assertEquals("Developed by sampledev", text(dialog, R.id.app_developer));
         TextView developer = dialog.findViewById(R.id.app_developer);

@@ -2,16 +2,25 @@ package com.mivorio.dev65728.app200935;
 
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 /**
- * Website89874's WebView chrome client: answers a page's location request with the screen's
- * geolocationEnabled setting.
+ * Website89874's WebView chrome client: hides the refresh spinner once a page has loaded, and
+ * answers a page's location request with the screen's geolocationEnabled setting.
  */
 final class ChromeClient89874 extends WebChromeClient {
     private final Website89874 activity;
 
     ChromeClient89874(Website89874 activity, byte marker) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        if (newProgress == 100) {
+            activity.loading = false;
+            activity.hideProgress();
+        }
     }
 
     @Override

@@ -2,16 +2,25 @@ package com.mivorio.dev65728.app200935;
 
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 /**
- * Website89869's WebView chrome client: answers a page's location request with the screen's
- * geolocationEnabled setting.
+ * Website89869's WebView chrome client: hides the refresh spinner once a page has loaded, and
+ * answers a page's location request with the screen's geolocationEnabled setting.
  */
 final class MainChromeClient extends WebChromeClient {
     private final Website89869 activity;
 
     MainChromeClient(Website89869 activity, byte marker) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        if (newProgress == 100) {
+            activity.showProgressOnMenu = false;
+            activity.hideProgress();
+        }
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Website89871's WebView client: shows the refresh spinner while a page loads (through
+ * Website89871's WebView client: shows the refresh spinner when a page starts loading (through
  * showProgressOnMenu, which onCreateOptionsMenu reads when the menu comes later).
  */
 final class SecondWebViewClient extends WebViewClient {
@@ -19,11 +19,5 @@ final class SecondWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.showProgressOnMenu = true;
         activity.showProgress();
-    }
-
-    @Override
-    public void onPageFinished(WebView view, String url) {
-        activity.showProgressOnMenu = false;
-        activity.hideProgress();
     }
 }

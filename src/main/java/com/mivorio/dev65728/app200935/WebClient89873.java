@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Website89873's WebView client: shows the refresh spinner while a page loads (through loading,
+ * Website89873's WebView client: shows the refresh spinner when a page starts loading (through loading,
  * which onCreateOptionsMenu reads when the menu comes later).
  */
 final class WebClient89873 extends WebViewClient {
@@ -19,11 +19,5 @@ final class WebClient89873 extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.loading = true;
         activity.showProgress();
-    }
-
-    @Override
-    public void onPageFinished(WebView view, String url) {
-        activity.loading = false;
-        activity.hideProgress();
     }
 }

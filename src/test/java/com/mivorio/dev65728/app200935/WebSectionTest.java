@@ -59,7 +59,7 @@ public class WebSectionTest {
             activity.invalidateOptionsMenu(); // a menu built while the page loads shows the spinner too
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(name, spinning(activity));
-            web.getWebViewClient().onPageFinished(webView(activity), "https://www.example.com/a");
+            web.getWebChromeClient().onProgressChanged(webView(activity), 100);
             assertFalse(name, spinning(activity));
 
             web.getDownloadListener().onDownloadStart("https://www.example.com/f.pdf", "", "", "application/pdf", 10);

@@ -237,14 +237,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Drops the loaded item, its player and any pending lookup or retry; the state becomes
-     * Stopped.
+     * Stopped, broadcast with the item that was loaded.
      */
     void reset() {
         cancelItem();
         currentRequest = null;
-        currentItem = null;
         notificationText = null;
         setPlaybackState(PlaybackState.Stopped);
+        currentItem = null;
         onPlaybackStopped();
     }
 

@@ -100,6 +100,13 @@ public class EpisodeScreenTest {
         assertEquals("Playing", text(episode, R.id.status_text));
         assertTrue(host.audioService.isStreaming());
         assertEquals(3723000, ((SeekBar) episode.findViewById(R.id.seekbar)).getMax());
+        shadowOf(episode).clickMenuItem(R.id.stop);
+        host.settle();
+        assertEquals(PlaybackState.Stopped, host.audioService.getState());
+        // the status line shows STOPPED, which resolveState gives for a streamed episode, as empty
+        assertEquals("", text(episode, R.id.status_text));
+        play.performClick();
+        host.settle();
         pause.showContextMenu();
         assertEquals(List.of("Download and play", "Download", "Stream", "Pause", "Stop", "Rewind"), choose("Pause"));
         host.settle();
@@ -107,9 +114,6 @@ public class EpisodeScreenTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals("Paused", text(episode, R.id.status_text));
 
-        shadowOf(episode).clickMenuItem(R.id.stop);
-        host.settle();
-        assertEquals(PlaybackState.Stopped, host.audioService.getState());
         shadowOf(episode).clickMenuItem(R.id.about);
         assertEquals("About Podcast 4086", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         shadowOf(episode).clickMenuItem(R.id.preferences);

@@ -177,13 +177,16 @@ public class FileDownloader extends IntentService {
             if (sourceUri == null)
                 throw new IllegalArgumentException("spec cannot be null");
             HttpURLConnection connection = DownloadHelper.openConnection(sourceUri, acceptHeader, null, 30000, 60000);
-            // With a null connection nothing is written, but the path is still returned as a
-            // successful download.
-            if (connection != null) {
+            // Without a connection nothing is written, so it is an error and not a download.
+            if (connection == null)
+                throw new IOException(getString(R.string.error_unable_to_start_download));
+            try {
                 // Refuse responses whose content type is in the unacceptable list
                 if (acceptable != null && DownloadHelper.hasContentType(connection, acceptable))
                     throw new FileNotFoundException("Unacceptable content-type.");
                 DownloadHelper.writeToFile(connection, tempResults, reporter);
+            } finally {
+                connection.disconnect();
             }
 
         } catch (IOException e) {

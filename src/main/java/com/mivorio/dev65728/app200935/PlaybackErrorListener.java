@@ -8,8 +8,8 @@ final class PlaybackErrorListener implements PlaybackErrorCallback {
    }
 
    /**
-    * Chooses the next URL after a playback failure and schedules a retry while retryCount stays
-    * below the connectivity-dependent limit.
+    * Chooses the next URL after a playback failure and schedules a retry of the current item while
+    * retryCount stays below the connectivity-dependent limit.
     */
    @Override
    public final void onPlaybackFailed(String streamUrl, String fallbackUrl) {
@@ -86,7 +86,7 @@ final class PlaybackErrorListener implements PlaybackErrorCallback {
       }
 
       // With a limit of 3, retries stop once retryCount reaches 3.
-      if(this.service.retryCount < maxRetries) {
+      if(this.service.retryCount < maxRetries && this.service.currentItem != null) {
          AudioService player = this.service;
          String mediaId = this.service.currentItem.getUri();
          player.retryItemDelayed(mediaId, delay);

@@ -759,7 +759,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 		        	newPlayOrder = PlayOrder.SEQUENTIAL;
 		        }
 	        } else if (id == R.id.indicator_repeat_box) {
-		        RepeatMode repeatMode = RepeatMode.OFF;
+		        RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 		        switch (repeatMode) {
 		        case OFF:
 		            setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1594,7 +1594,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = metadataTask;
 						try {
 					    	String fileName = pendingItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 					    	if ((folder != null) && !"".equals(folder)) {
 					    		// Assets for this playlist sit under its folder. For example,
 					    		// folder "a" and file "b.mp3" open "a/b.mp3".

@@ -548,7 +548,7 @@ public class Podcast4086_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean oldVisibility = deleteItem.isVisible();
-                boolean newVisibility = noCacheInfo && cacheService.isReady(getCurrentUri());
+                boolean newVisibility = audioItem != null && audioItem.isCacheable() && cacheService.isReady(getCurrentUri());
                 if (oldVisibility != newVisibility) {
                     deleteItem.setVisible(newVisibility);
                     invalidateRequired = true;
@@ -1214,7 +1214,7 @@ public class Podcast4086_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(noCacheInfo && cacheService.isReady(getCurrentUri()));
+                deleteItem.setVisible(audioItem != null && audioItem.isCacheable() && cacheService.isReady(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {

@@ -341,8 +341,11 @@ public class Podcast4086_PlaylistManager extends IntentService
 						// A failure in flush or close also lands in the outer catch, so no SAVED
 						// is sent.
 						if (oos != null) {
-							oos.flush();
-							oos.close();
+							try {
+								oos.flush();
+							} finally {
+								oos.close();
+							}
 						}
 					}
 					

@@ -50,6 +50,13 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 		}
 	}
 
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		PreferenceManager.getDefaultSharedPreferences( this ).unregisterOnSharedPreferenceChangeListener( this );
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)

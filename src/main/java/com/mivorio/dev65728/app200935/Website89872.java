@@ -239,6 +239,7 @@ public class Website89872 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
     	// onCreate restores this bundle when no navigation page is given.
     	webView.saveState(outState);
 	}

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +209,14 @@ public class DownloadCacheTest {
         host.settle();
         assertEquals(CacheStatus.NONE, host.cacheService.getItem(URI2));
         assertEquals(1, sent(host, "FileDownloader.broadcast.DOWNLOADING").size());
+
+        // Wi-Fi, not roaming: the download is tried.
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+        host.cacheService.onStartCommand(cacheIntent(host, "DOWNLOAD", URI2), 0, 4);
+        host.settle();
+        assertEquals(2, sent(host, "FileDownloader.broadcast.DOWNLOADING").size());
     }
 
     @Test
@@ -274,6 +284,7 @@ public class DownloadCacheTest {
         host.settle();
         File file = new File(host.cacheService.getPath(URI3));
         assertTrue(file.exists());
+        assertTrue(EpisodeScreenTest.visibleOptions(episode).contains("Delete download"));
         shadowOf(episode).clickMenuItem(R.id.delete);
         host.settle();
         assertFalse(file.exists());

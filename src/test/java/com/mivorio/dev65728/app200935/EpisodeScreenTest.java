@@ -61,7 +61,7 @@ public class EpisodeScreenTest {
         return folder;
     }
 
-    private static List<String> visibleOptions(Podcast4086_Episode episode) {
+    static List<String> visibleOptions(Podcast4086_Episode episode) {
         MenuBuilder menu = new MenuBuilder(episode);
         episode.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         episode.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);

@@ -28,7 +28,7 @@ public class AudioCacheMap implements CacheManager, Parcelable {
     AudioCacheMap() {
     }
 
-    AudioCacheMap(Parcel in, byte unused) {
+    AudioCacheMap(Parcel in) {
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
             CacheItem item = new CacheItem();

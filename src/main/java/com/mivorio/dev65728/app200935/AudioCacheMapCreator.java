@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable creator for AudioCacheMap. The byte argument only selects the parcel constructor.
+ * Parcelable creator for AudioCacheMap.
  */
 final class AudioCacheMapCreator implements Parcelable.Creator {
    @Override
@@ -14,6 +14,6 @@ final class AudioCacheMapCreator implements Parcelable.Creator {
 
    @Override
    public final Object createFromParcel(Parcel parcel) {
-      return new AudioCacheMap(parcel, (byte)0);
+      return new AudioCacheMap(parcel);
    }
 }

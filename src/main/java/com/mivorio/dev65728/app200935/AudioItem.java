@@ -24,7 +24,7 @@ public class AudioItem implements Parcelable {
     int duration;
     SourceType sourceType;
 
-    AudioItem(AudioItemBuilder builder, byte unused) {
+    AudioItem(AudioItemBuilder builder) {
         this(builder.sourceType, builder.url, builder.title, "", "", builder.artist, builder.duration);
         this.album = builder.album;
         this.genre = builder.genre;
@@ -45,7 +45,7 @@ public class AudioItem implements Parcelable {
         this.duration = duration;
     }
 
-    AudioItem(Parcel in, byte unused) {
+    AudioItem(Parcel in) {
         this(SourceType.valueOf(in.readString()), in.readString(), in.readString(), in.readString(), in.readString(), in.readString(), in.readInt());
         this.url = in.readString();
         this.album = in.readString();

@@ -14,6 +14,6 @@ final class AudioItemCreator implements Parcelable.Creator {
 
    @Override
    public final Object createFromParcel(Parcel parcel) {
-      return new AudioItem(parcel, (byte)0);
+      return new AudioItem(parcel);
    }
 }

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 final class ChromeClient89873 extends WebChromeClient {
     private final Website89873 activity;
 
-    ChromeClient89873(Website89873 activity, byte marker) {
+    ChromeClient89873(Website89873 activity) {
         this.activity = activity;
     }
 

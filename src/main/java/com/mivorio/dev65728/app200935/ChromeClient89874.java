@@ -11,7 +11,7 @@ import android.webkit.WebView;
 final class ChromeClient89874 extends WebChromeClient {
     private final Website89874 activity;
 
-    ChromeClient89874(Website89874 activity, byte marker) {
+    ChromeClient89874(Website89874 activity) {
         this.activity = activity;
     }
 

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 final class ChromeClient90498 extends WebChromeClient {
     private final Website90498 activity;
 
-    ChromeClient90498(Website90498 activity, byte marker) {
+    ChromeClient90498(Website90498 activity) {
         this.activity = activity;
     }
 

@@ -12,12 +12,8 @@ import android.graphics.drawable.Drawable;
 final class IconLoadRunnable implements Runnable {
    final IconLoader owner;
 
-   private IconLoadRunnable(IconLoader owner) {
+   IconLoadRunnable(IconLoader owner) {
       this.owner = owner;
-   }
-
-   IconLoadRunnable(IconLoader owner, byte unused) {
-      this(owner);
    }
 
    @Override

@@ -20,7 +20,7 @@ public final class IconLoader {
     * thread that has one.
     */
    final Handler handler = new Handler();
-   final IconLoadRunnable loaderRunnable = new IconLoadRunnable(this, (byte)0);
+   final IconLoadRunnable loaderRunnable = new IconLoadRunnable(this);
    WeakReference contextRef = null;
    WeakReference iconArrayRef = null;
    private int iconArrayResId = 0;
@@ -48,7 +48,7 @@ public final class IconLoader {
     * draining at the same time.
     */
    public final void loadIcon(int slotIndex, DrawableCallback callback) {
-      IconRequest request = new IconRequest(this, (byte)0);
+      IconRequest request = new IconRequest(this);
       request.slotIndex = slotIndex;
       request.callback = callback;
       synchronized(this.loaderRunnable) {

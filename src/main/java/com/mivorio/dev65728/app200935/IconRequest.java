@@ -9,11 +9,7 @@ final class IconRequest {
    public int slotIndex;
    final IconLoader owner;
 
-   private IconRequest(IconLoader owner) {
+   IconRequest(IconLoader owner) {
       this.owner = owner;
-   }
-
-   IconRequest(IconLoader owner, byte unused) {
-      this(owner);
    }
 }

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 final class MainChromeClient extends WebChromeClient {
     private final Website89869 activity;
 
-    MainChromeClient(Website89869 activity, byte marker) {
+    MainChromeClient(Website89869 activity) {
         this.activity = activity;
     }
 

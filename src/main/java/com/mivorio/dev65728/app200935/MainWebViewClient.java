@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 final class MainWebViewClient extends WebViewClient {
     private final Website89869 activity;
 
-    MainWebViewClient(Website89869 activity, byte marker) {
+    MainWebViewClient(Website89869 activity) {
         this.activity = activity;
     }
 

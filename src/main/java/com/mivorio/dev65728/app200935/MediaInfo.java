@@ -15,16 +15,12 @@ final class MediaInfo {
    String genre;
    List entries;
 
-   private MediaInfo(MediaInfoParser owner) {
+   MediaInfo(MediaInfoParser owner) {
       this.owner = owner;
       this.title = "";
       this.artist = "";
       this.album = "";
       this.genre = "";
       this.entries = new ArrayList();
-   }
-
-   MediaInfo(MediaInfoParser owner, byte unused) {
-      this(owner);
    }
 }

@@ -18,7 +18,7 @@ final class MediaInfoParser {
      * Fetches url on the calling thread, so it must not be called on the main thread.
      */
     MediaInfo parse(String url) throws IOException {
-        MediaInfo info = new MediaInfo(this, (byte) 0);
+        MediaInfo info = new MediaInfo(this);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             String type = String.valueOf(connection.getContentType()).toLowerCase(Locale.US);

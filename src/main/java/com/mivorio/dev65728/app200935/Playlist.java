@@ -55,12 +55,12 @@ public class Playlist implements Parcelable {
     /**
      * Builds the list that serializer has read from a saved file.
      */
-    Playlist(PlaylistSerializer serializer, Context context, byte unused) {
+    Playlist(PlaylistSerializer serializer, Context context) {
         this(serializer.id, serializer.folder, serializer.activityClassName, serializer.displayName, serializer.sortOrder,
                 serializer.limit, serializer.playOrder, serializer.repeatMode, serializer.items);
     }
 
-    Playlist(Parcel in, byte unused) {
+    Playlist(Parcel in) {
         instanceId = in.readLong();
         id = in.readString();
         folder = in.readString();
@@ -75,7 +75,7 @@ public class Playlist implements Parcelable {
         int count = in.readInt();
         items = new ArrayList<AudioItem>(count);
         for (int i = 0; i < count; i++) {
-            items.add(new AudioItem(in, (byte) 0));
+            items.add(new AudioItem(in));
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Saves a playlist to, and loads one from, an app-private file. A save takes a snapshot of the
  * playlist (with the time of saving, epoch ms) and write() puts it out; load() reads a file back
- * into the fields below, from which Playlist(PlaylistSerializer, Context, byte) builds the list.
+ * into the fields below, from which Playlist(PlaylistSerializer, Context) builds the list.
  * The playlist manager sets state to CANCELLED from the main thread; a load in progress then stops.
  */
 class PlaylistSerializer {

@@ -86,10 +86,10 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = false;
     
-    private Podcast4086$AudioCacheServiceReceiver audioCacheReceiver;
-    private Podcast4086$AudioServiceReceiver audioServiceReceiver;
-    private Podcast4086$SetRingtoneReceiver setRingtoneReceiver;
-    private Podcast4086$PlaylistManagerReceiver playlistManagerReceiver;
+    private PodcastAudioCacheServiceReceiver audioCacheReceiver;
+    private PodcastAudioServiceReceiver audioServiceReceiver;
+    private PodcastSetRingtoneReceiver setRingtoneReceiver;
+    private PodcastPlaylistManagerReceiver playlistManagerReceiver;
     
     /**
      * Holds the list scroll state from onRestoreInstanceState until onResume applies it once and
@@ -1742,7 +1742,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 	    	filter.addAction("com.mivorio.dev65728.app200935.AudioCache.broadcast.CANCELLED");
         	filter.addAction("com.mivorio.dev65728.app200935.AudioCache.broadcast.ERROR");
 	    	filter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	audioCacheReceiver = new Podcast4086$AudioCacheServiceReceiver(this);
+	    	audioCacheReceiver = new PodcastAudioCacheServiceReceiver(this);
 	    	if (audioCacheReceiver != null) {
 	    		registerReceiver(audioCacheReceiver, filter);
 	    	}
@@ -1756,7 +1756,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 	    	filter.addAction("com.mivorio.dev65728.app200935.broadcast.TRACK_CHANGED");
 	    	filter.addAction("com.mivorio.dev65728.app200935.broadcast.ERROR");
 	    	filter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	audioServiceReceiver = new Podcast4086$AudioServiceReceiver(this);
+	    	audioServiceReceiver = new PodcastAudioServiceReceiver(this);
 	    	if (audioServiceReceiver != null) {
 	    		registerReceiver(audioServiceReceiver, filter);
 	    	}
@@ -1766,7 +1766,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 	    	IntentFilter filter = new IntentFilter("com.mivorio.dev65728.app200935.SetRingtoneService.RINGTONE_SET");
 	    	filter.addAction("com.mivorio.dev65728.app200935.SetRingtoneService.ERROR");
 	    	filter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	setRingtoneReceiver = new Podcast4086$SetRingtoneReceiver(this);
+	    	setRingtoneReceiver = new PodcastSetRingtoneReceiver(this);
 	    	if (setRingtoneReceiver != null) {
 	    		registerReceiver(setRingtoneReceiver, filter);
 	    	}
@@ -1779,7 +1779,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 	    	filter.addAction("com.mivorio.dev65728.app200935.Podcast4086.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	    	filter.addAction("com.mivorio.dev65728.app200935.Podcast4086.PlaylistManager.broadcast.ERROR");
 	    	filter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	playlistManagerReceiver = new Podcast4086$PlaylistManagerReceiver(this);
+	    	playlistManagerReceiver = new PodcastPlaylistManagerReceiver(this);
 	    	if (playlistManagerReceiver != null) {
 	    		registerReceiver(playlistManagerReceiver, filter);
 	    	}

@@ -32,7 +32,7 @@ public class Podcast4086_Episode extends SherlockActivity {
 
     AudioService audioService;
     boolean serviceBound;
-    private Podcast4086_Episode$AudioServiceReceiver audioReceiver;
+    private EpisodeAudioServiceReceiver audioReceiver;
     int activityIndex = -1;
     Playlist playlist;
     int trackIndex = -1;
@@ -58,8 +58,8 @@ public class Podcast4086_Episode extends SherlockActivity {
     AudioCacheService cacheService;
     boolean cacheBound;
     private boolean cacheConnecting;
-    private Podcast4086_Episode$AudioCacheServiceReceiver cacheReceiver;
-    private Podcast4086_Episode$FileDownloaderReceiver fileDownloaderReceiver;
+    private EpisodeAudioCacheServiceReceiver cacheReceiver;
+    private EpisodeFileDownloaderReceiver fileDownloaderReceiver;
     private MenuItem downloadItem;
     private MenuItem cancelDownloadItem;
     private MenuItem deleteItem;
@@ -1306,7 +1306,7 @@ public class Podcast4086_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev65728.app200935.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioReceiver = new Podcast4086_Episode$AudioServiceReceiver(this);
+            audioReceiver = new EpisodeAudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1321,7 +1321,7 @@ public class Podcast4086_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev65728.app200935.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            fileDownloaderReceiver = new Podcast4086_Episode$FileDownloaderReceiver(this);
+            fileDownloaderReceiver = new EpisodeFileDownloaderReceiver(this);
             if (fileDownloaderReceiver != null) {
                 registerReceiver(fileDownloaderReceiver, filter);
             }
@@ -1338,7 +1338,7 @@ public class Podcast4086_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev65728.app200935.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            cacheReceiver = new Podcast4086_Episode$AudioCacheServiceReceiver(this);
+            cacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
             if (cacheReceiver != null) {
                 registerReceiver(cacheReceiver, filter);
             }

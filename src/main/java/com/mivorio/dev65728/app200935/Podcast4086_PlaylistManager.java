@@ -272,7 +272,7 @@ public class Podcast4086_PlaylistManager extends IntentService
 					// age) is stale. Example: maxAge 86,400,000 (24 h) and a file saved 25 h ago
 					// give age 90,000,000, which is rejected.
 					if ((pMaxAge <= 0) || ((age >= 0) && (age <= pMaxAge))) {
-						loadedPlaylist = new Playlist(playlistSerializer, this, (byte) 0);
+						loadedPlaylist = new Playlist(playlistSerializer, this);
 						debugMessage = "playlist ID = " + loadedPlaylist.getId();
 						debugMessage = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 						updateStatus(CacheError.FRESH);

@@ -1,9 +1,9 @@
 package com.mivorio.dev65728.app200935;
 
 final class ReceiverStateRunnable implements Runnable {
-    private final Podcast4086_Episode$AudioCacheServiceReceiver receiver;
+    private final EpisodeAudioCacheServiceReceiver receiver;
 
-    ReceiverStateRunnable(Podcast4086_Episode$AudioCacheServiceReceiver receiver) {
+    ReceiverStateRunnable(EpisodeAudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

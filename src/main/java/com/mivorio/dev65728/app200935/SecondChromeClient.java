@@ -11,7 +11,7 @@ import android.webkit.WebView;
 final class SecondChromeClient extends WebChromeClient {
     private final Website89871 activity;
 
-    SecondChromeClient(Website89871 activity, byte marker) {
+    SecondChromeClient(Website89871 activity) {
         this.activity = activity;
     }
 

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 final class SecondWebViewClient extends WebViewClient {
     private final Website89871 activity;
 
-    SecondWebViewClient(Website89871 activity, byte marker) {
+    SecondWebViewClient(Website89871 activity) {
         this.activity = activity;
     }
 

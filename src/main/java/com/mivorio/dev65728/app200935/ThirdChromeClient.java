@@ -11,7 +11,7 @@ import android.webkit.WebView;
 final class ThirdChromeClient extends WebChromeClient {
     private final Website89872 activity;
 
-    ThirdChromeClient(Website89872 activity, byte marker) {
+    ThirdChromeClient(Website89872 activity) {
         this.activity = activity;
     }
 

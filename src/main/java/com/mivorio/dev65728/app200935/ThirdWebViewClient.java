@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 final class ThirdWebViewClient extends WebViewClient {
     private final Website89872 activity;
 
-    ThirdWebViewClient(Website89872 activity, byte marker) {
+    ThirdWebViewClient(Website89872 activity) {
         this.activity = activity;
     }
 

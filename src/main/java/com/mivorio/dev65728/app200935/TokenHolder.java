@@ -4,5 +4,5 @@ final class TokenHolder {
    /**
     * A single shared token, created when this class is first initialized.
     */
-   public static final ConstructorToken tokenInstance = new ConstructorToken((byte)0);
+   public static final ConstructorToken tokenInstance = new ConstructorToken();
 }

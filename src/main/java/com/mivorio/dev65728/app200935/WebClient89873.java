@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 final class WebClient89873 extends WebViewClient {
     private final Website89873 activity;
 
-    WebClient89873(Website89873 activity, byte marker) {
+    WebClient89873(Website89873 activity) {
         this.activity = activity;
     }
 

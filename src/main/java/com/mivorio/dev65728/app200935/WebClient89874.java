@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 final class WebClient89874 extends WebViewClient {
     private final Website89874 activity;
 
-    WebClient89874(Website89874 activity, byte marker) {
+    WebClient89874(Website89874 activity) {
         this.activity = activity;
     }
 

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 final class WebClient90498 extends WebViewClient {
     private final Website90498 activity;
 
-    WebClient90498(Website90498 activity, byte marker) {
+    WebClient90498(Website90498 activity) {
         this.activity = activity;
     }
 

@@ -93,11 +93,11 @@ public class Website89869 extends SherlockActivity {
 		// Get the WebView
 		webView = (WebView)findViewById(R.id.webView1);
 		// Set the chrome client
-		webView.setWebChromeClient(new MainChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new MainChromeClient(this));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
-		webView.setWebViewClient(new MainWebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new MainWebViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);

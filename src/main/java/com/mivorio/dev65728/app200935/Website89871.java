@@ -93,11 +93,11 @@ public class Website89871 extends SherlockActivity {
 		// Get the WebView
 		webView = (WebView)findViewById(R.id.webView1);
 		// Set the chrome client
-		webView.setWebChromeClient(new SecondChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new SecondChromeClient(this));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
-		webView.setWebViewClient(new SecondWebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new SecondWebViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);

@@ -93,11 +93,11 @@ public class Website89872 extends SherlockActivity {
 		// Get the WebView
 		webView = (WebView)findViewById(R.id.webView1);
 		// Set the chrome client
-		webView.setWebChromeClient(new ThirdChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new ThirdChromeClient(this));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
-		webView.setWebViewClient(new ThirdWebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new ThirdWebViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);

@@ -94,11 +94,11 @@ public class Website89873 extends SherlockActivity {
 		CookieSyncManager.createInstance(this);
 
 		webView = ((WebView)findViewById(R.id.webView1));
-        webView.setWebChromeClient(new ChromeClient89873(this, (byte) 0));
+        webView.setWebChromeClient(new ChromeClient89873(this));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
-	    webView.setWebViewClient(new WebClient89873(this, (byte) 0));
+	    webView.setWebViewClient(new WebClient89873(this));
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -94,11 +94,11 @@ public class Website89874 extends SherlockActivity {
 		CookieSyncManager.createInstance(this);
 
 		webView = ((WebView)findViewById(R.id.webView1));
-        webView.setWebChromeClient(new ChromeClient89874(this, (byte) 0));
+        webView.setWebChromeClient(new ChromeClient89874(this));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
-	    webView.setWebViewClient(new WebClient89874(this, (byte) 0));
+	    webView.setWebViewClient(new WebClient89874(this));
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -94,11 +94,11 @@ public class Website90498 extends SherlockActivity {
 		CookieSyncManager.createInstance(this);
 
 		webView = ((WebView)findViewById(R.id.webView1));
-        webView.setWebChromeClient(new ChromeClient90498(this, (byte) 0));
+        webView.setWebChromeClient(new ChromeClient90498(this));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
-	    webView.setWebViewClient(new WebClient90498(this, (byte) 0));
+	    webView.setWebViewClient(new WebClient90498(this));
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Receives the results of SetRingtoneService while the list is started. It is registered in
  * onStart and unregistered in onStop.
  */
-public class Podcast4086$SetRingtoneReceiver extends BroadcastReceiver {
+public class PodcastSetRingtoneReceiver extends BroadcastReceiver {
 	final Podcast4086 activity;
 	
-	public Podcast4086$SetRingtoneReceiver(Podcast4086 podcast4086) {
+	public PodcastSetRingtoneReceiver(Podcast4086 podcast4086) {
 		super();
 		activity = podcast4086;
 	}

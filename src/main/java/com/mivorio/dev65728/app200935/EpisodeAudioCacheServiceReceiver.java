@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-public class Podcast4086_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 	final Podcast4086_Episode activity;
 	
-	public Podcast4086_Episode$AudioCacheServiceReceiver(Podcast4086_Episode activity) {
+	public EpisodeAudioCacheServiceReceiver(Podcast4086_Episode activity) {
 		this.activity = activity;
 	}
 	

@@ -9,10 +9,10 @@ import android.widget.TextView;
 /**
  * Every broadcast is ignored unless the service is playing this screen's playlist.
  */
-public class Podcast4086$AudioServiceReceiver extends BroadcastReceiver {
+public class PodcastAudioServiceReceiver extends BroadcastReceiver {
 	final Podcast4086 activity;
 	
-	public Podcast4086$AudioServiceReceiver(Podcast4086 podcast4086) {
+	public PodcastAudioServiceReceiver(Podcast4086 podcast4086) {
 		super();
 		activity = podcast4086;
 	}

@@ -10,10 +10,10 @@ import android.widget.Toast;
  * Handles cache service broadcasts for the list. It is registered in onStart and unregistered in
  * onStop.
  */
-public class Podcast4086$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast4086 activity;
 
-    public Podcast4086$AudioCacheServiceReceiver(Podcast4086 podcastactivity) {
+    public PodcastAudioCacheServiceReceiver(Podcast4086 podcastactivity) {
         super();
         activity = podcastactivity;
     }

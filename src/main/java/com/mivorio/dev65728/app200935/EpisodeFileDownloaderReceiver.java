@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
 
-public class Podcast4086_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 	final Podcast4086_Episode activity;
 	
-	public Podcast4086_Episode$FileDownloaderReceiver(Podcast4086_Episode activity) {
+	public EpisodeFileDownloaderReceiver(Podcast4086_Episode activity) {
 		this.activity = activity;
 	}
 	

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Applies playlists that the playlist manager delivers.
  */
-public class Podcast4086$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PodcastPlaylistManagerReceiver extends BroadcastReceiver {
 	final Podcast4086 activity;
 	
-	public Podcast4086$PlaylistManagerReceiver(Podcast4086 podcast4086) {
+	public PodcastPlaylistManagerReceiver(Podcast4086 podcast4086) {
 		super();
 		activity = podcast4086;
 	}

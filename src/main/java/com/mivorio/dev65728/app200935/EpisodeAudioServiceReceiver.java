@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.SeekBar;
 
-public class Podcast4086_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 	final Podcast4086_Episode activity;
 	
-	public Podcast4086_Episode$AudioServiceReceiver(Podcast4086_Episode activity) {
+	public EpisodeAudioServiceReceiver(Podcast4086_Episode activity) {
 		this.activity = activity;
 	}
 	

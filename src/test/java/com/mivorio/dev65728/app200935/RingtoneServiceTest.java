@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: SetRingtoneService makes an item's audio the default sound, or answers ERROR. */
+/** SetRingtoneService makes an item's audio the default sound, or answers ERROR. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneServiceTest {
     private static final String PREFIX = "com.mivorio.dev65728.app200935.SetRingtoneService.";

@@ -63,7 +63,7 @@ public class SectionsTest {
     }
 
     /**
-     * Job 1: every section lists the nine sections (title, icon), its own row selected; another row
+     * Every section lists the nine sections (title, icon), its own row selected; another row
      * starts that section, and coming back selects the own row again.
      */
     @Test
@@ -99,7 +99,7 @@ public class SectionsTest {
             assertEquals(PKG + classes[other], shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             c.pause().stop().restart().start().resume();
             assertEquals(i, bar.getSelectedNavigationIndex());
-            shadowOf(c.get()).clickMenuItem(R.id.about); // the shared About item (job 3) on every screen
+            shadowOf(c.get()).clickMenuItem(R.id.about); // the shared About item on every screen
             assertEquals("About Podcast 4086", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         }
         Activity episode = Robolectric.buildActivity(Podcast4086_Episode.class).setup().get();
@@ -109,7 +109,7 @@ public class SectionsTest {
         assertTrue(episode.isFinishing());
     }
 
-    /** Job 3: the About dialog's fields; its logo and banner open the developer page. */
+    /** The About dialog's fields; its logo and banner open the developer page. */
     @Test
     public void aboutItemShowsTheAboutDialog() {
         Activity activity = Robolectric.buildActivity(Website89872.class).setup().get();
@@ -135,7 +135,7 @@ public class SectionsTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Job 4: the About section shows its text; each link opens in a browser. */
+    /** The About section shows its text; each link opens in a browser. */
     @Test
     public void aboutSectionOpensItsLinks() {
         Activity activity = Robolectric.buildActivity(About15163.class).setup().get();
@@ -153,7 +153,7 @@ public class SectionsTest {
         }
     }
 
-    /** Job 5: the PDF opens in a viewer; without one, the dialog offers the reader from the store, or cancel. */
+    /** The PDF opens in a viewer; without one, the dialog offers the reader from the store, or cancel. */
     @Test
     public void pdfSectionOpensThePdfOrOffersTheReader() throws Exception {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
@@ -216,7 +216,7 @@ public class SectionsTest {
         }
     }
 
-    /** Job 7: the list screen's banner answers "no ad", is hidden, has no next network, and is released on leaving. */
+    /** The list screen's banner answers "no ad", is hidden, has no next network, and is released on leaving. */
     @Test
     @Config(shadows = ReleaseCounter.class, instrumentedPackages = "com.applovin")
     public void listScreenBannerFallsBackAndIsReleased() {
@@ -235,7 +235,7 @@ public class SectionsTest {
         assertEquals(2, ReleaseCounter.released);
     }
 
-    /** Job 8: the list screen's transport panel is a SlidingPanel; the episode title is a marquee ScrollingTextView. */
+    /** The list screen's transport panel is a SlidingPanel; the episode title is a marquee ScrollingTextView. */
     @Test
     public void screensInflateTheCustomViews() {
         new Host();

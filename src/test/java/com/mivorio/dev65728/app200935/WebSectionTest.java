@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 2: the six web sections, each through its own WebViewClient, WebChromeClient and DownloadListener. */
+/** The six web sections, each through its own WebViewClient, WebChromeClient and DownloadListener. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSectionTest {
     private static final Class<?>[] SCREENS = {Website89869.class, Website89871.class, Website89872.class,

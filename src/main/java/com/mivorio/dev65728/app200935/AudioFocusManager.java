@@ -8,16 +8,14 @@ public final class AudioFocusManager implements AudioManager.OnAudioFocusChangeL
    AudioManager audioManager;
 
    public AudioFocusManager(Context context, AudioFocusCallback callback) {
-      // "audio" is Context.AUDIO_SERVICE.
-      this.audioManager = (AudioManager)context.getSystemService("audio");
+      this.audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
       this.callback = callback;
    }
 
    public final boolean abandonFocus() {
       int result = this.audioManager.abandonAudioFocus(this);
       boolean granted;
-      // 1 is AUDIOFOCUS_REQUEST_GRANTED.
-      if(1 == result) {
+      if(AudioManager.AUDIOFOCUS_REQUEST_GRANTED == result) {
          granted = true;
       } else {
          granted = false;
@@ -27,10 +25,9 @@ public final class AudioFocusManager implements AudioManager.OnAudioFocusChangeL
    }
 
    public final boolean requestFocus(int durationHint) {
-      // Stream 3 is STREAM_MUSIC.
-      int result = this.audioManager.requestAudioFocus(this, 3, durationHint);
+      int result = this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
       boolean granted;
-      if(1 == result) {
+      if(AudioManager.AUDIOFOCUS_REQUEST_GRANTED == result) {
          granted = true;
       } else {
          granted = false;
@@ -43,21 +40,19 @@ public final class AudioFocusManager implements AudioManager.OnAudioFocusChangeL
    public final void onAudioFocusChange(int focusChange) {
       if(this.callback != null) {
          switch(focusChange) {
-         // -3 is a transient loss where ducking is allowed, -2 a transient loss, -1 a permanent
-         // loss, and 1 a gain.
-         case -3:
+         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
             this.callback.onFocusLost(true);
             break;
-         case -2:
+         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             this.callback.onFocusLost(false);
             break;
-         case -1:
+         case AudioManager.AUDIOFOCUS_LOSS:
             this.callback.onFocusLost(false);
-         // The -1 case falls into this break, so it never reaches onFocusGained.
-         case 0:
+         // The AUDIOFOCUS_LOSS case falls into this break, so it never reaches onFocusGained.
+         case AudioManager.AUDIOFOCUS_NONE:
          default:
             break;
-         case 1:
+         case AudioManager.AUDIOFOCUS_GAIN:
             this.callback.onFocusGained();
          }
       }

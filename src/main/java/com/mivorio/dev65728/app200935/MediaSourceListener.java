@@ -20,36 +20,26 @@ final class MediaSourceListener implements MediaSourceCallback {
          if(streamUrl != null && !"".equals(streamUrl)) {
             // switch the current item to the resolved stream URL
             if(this.service.currentItem == null || !streamUrl.equals(this.service.currentItem.getUrl())) {
-               AudioService target = this.service;
                AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
                builder.url = streamUrl;
-               AudioItem item = builder.build();
-               target.currentItem = item;
-               AudioService updated = this.service;
-               AudioItem currentItem = this.service.buildCurrentItem();
-               updated.updateItem(currentItem);
+               this.service.currentItem = builder.build();
+               this.service.updateItem(this.service.buildCurrentItem());
                this.service.notifyItemChanged();
             }
 
             // The start delay depends on connectivity.
             long delay = NetworkUtils.isNetworkAvailable(this.service) ? AudioService.playDelayConnected : AudioService.playDelayDisconnected;
-            AudioService player = this.service;
-            String mediaId = this.service.currentItem.getUri();
-            player.playItemDelayed(mediaId, delay);
+            this.service.playItemDelayed(this.service.currentItem.getUri(), delay);
          } else {
             // An empty stream URL stops the request, just as an unresolved source does.
             if(this.service.currentRequest != null) {
-               AudioService player = this.service;
-               String mediaId = this.service.currentRequest.getUri();
-               player.stopItem(mediaId);
+               this.service.stopItem(this.service.currentRequest.getUri());
             }
 
          }
       } else {
          if(this.service.currentRequest != null) {
-            AudioService player = this.service;
-            String mediaId = this.service.currentRequest.getUri();
-            player.stopItem(mediaId);
+            this.service.stopItem(this.service.currentRequest.getUri());
          }
 
       }

@@ -33,14 +33,10 @@ final class PlaybackErrorListener implements PlaybackErrorCallback {
       // The literal "unspecified", in any case, counts as no URL.
       if(streamUrl != null && !"".equals(streamUrl) && !"unspecified".equalsIgnoreCase(streamUrl)) {
          if(this.service.currentItem == null || !streamUrl.equals(this.service.currentItem.getUrl())) {
-            AudioService target = this.service;
             AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
             builder.url = streamUrl;
-            AudioItem item = builder.build();
-            target.currentItem = item;
-            AudioService updated = this.service;
-            AudioItem currentItem = this.service.buildCurrentItem();
-            updated.updateItem(currentItem);
+            this.service.currentItem = builder.build();
+            this.service.updateItem(this.service.buildCurrentItem());
             this.service.notifyItemChanged();
          }
 
@@ -48,14 +44,10 @@ final class PlaybackErrorListener implements PlaybackErrorCallback {
          this.service.onStreamUrlResolved();
       } else {
          if(fallbackUrl != null && !"".equals(fallbackUrl) && !"unspecified".equalsIgnoreCase(fallbackUrl) && (this.service.currentItem == null || !fallbackUrl.equals(this.service.currentItem.getUrl()))) {
-            AudioService target = this.service;
             AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
             builder.url = fallbackUrl;
-            AudioItem item = builder.build();
-            target.currentItem = item;
-            AudioService updated = this.service;
-            AudioItem currentItem = this.service.buildCurrentItem();
-            updated.updateItem(currentItem);
+            this.service.currentItem = builder.build();
+            this.service.updateItem(this.service.buildCurrentItem());
             this.service.notifyItemChanged();
          }
 
@@ -87,9 +79,7 @@ final class PlaybackErrorListener implements PlaybackErrorCallback {
 
       // With a limit of 3, retries stop once retryCount reaches 3.
       if(this.service.retryCount < maxRetries && this.service.currentItem != null) {
-         AudioService player = this.service;
-         String mediaId = this.service.currentItem.getUri();
-         player.retryItemDelayed(mediaId, delay);
+         this.service.retryItemDelayed(this.service.currentItem.getUri(), delay);
       }
 
       this.service.onStreamCheckFinished();

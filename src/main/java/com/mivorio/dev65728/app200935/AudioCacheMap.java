@@ -111,7 +111,7 @@ public class AudioCacheMap implements CacheManager, Parcelable {
      * Stores the status together with a play position (ms).
      */
     @Override
-    public synchronized void putItemWithFlags(String key, int position, CacheStatus status) {
+    public synchronized void putItemWithPosition(String key, int position, CacheStatus status) {
         itemFor(key).position = position;
         putItem(key, status);
     }

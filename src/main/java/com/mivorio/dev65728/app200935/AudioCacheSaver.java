@@ -25,7 +25,7 @@ public class AudioCacheSaver extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String fileName = intent.getStringExtra(EXTRA_FILENAME);
-        AudioCacheMap cache = (AudioCacheMap) intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
+        AudioCacheMap cache = intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
 
         String result = BROADCAST_ERROR;
         try {

@@ -77,8 +77,8 @@ public class AudioCacheService extends Service implements CacheManager {
 	}
 
 	@Override
-	public final void putItemWithFlags(final String fileName, final int seconds, final CacheStatus cacheStatus) {
-		if(cache != null) cache.putItemWithFlags(fileName, seconds, cacheStatus);
+	public final void putItemWithPosition(final String fileName, final int position, final CacheStatus cacheStatus) {
+		if(cache != null) cache.putItemWithPosition(fileName, position, cacheStatus);
 	}
 
 	@Override
@@ -502,12 +502,12 @@ public class AudioCacheService extends Service implements CacheManager {
 		sendBroadcast(intent);
 	}
 
-	final void broadcastErrorMessage(final String fileName, final String message) {
+	final void broadcastErrorMessage(final String fromUri, final String message) {
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev65728.app200935.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev65728.app200935.extra.ERROR_MESSAGE", message);
-		intent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", fileName);
+		intent.putExtra("com.mivorio.dev65728.app200935.extra.FROM_URI", fromUri);
 
 		sendBroadcast(intent);
 	}

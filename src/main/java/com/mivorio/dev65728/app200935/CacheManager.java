@@ -12,7 +12,7 @@ public interface CacheManager {
 
    boolean isReady(String key);
 
-   void putItemWithFlags(String key, int flags, CacheStatus status);
+   void putItemWithPosition(String key, int position, CacheStatus status);
 
    void addListener(CacheListener listener);
 

@@ -46,9 +46,9 @@ final class CacheStatusTask extends AsyncTask {
                         CacheItem cacheItem = podcast.audioCacheService.getCacheItem(uri);
                         if (cacheItem.isCached()) {
                             // Cached entries are marked false unless media is mounted and the
-                            // track is protected; a read-only mount also counts.
-                            boolean protectedItem = mediaAvailable && podcast.isCachedFileAvailable(uri);
-                            if (!protectedItem) {
+                            // cached file exists; a read-only mount also counts.
+                            boolean fileAvailable = mediaAvailable && podcast.isCachedFileAvailable(uri);
+                            if (!fileAvailable) {
                                 podcast.audioCacheService.putBoolean(uri, false);
                                 changed = true;
                             }
@@ -99,16 +99,14 @@ final class CacheStatusTask extends AsyncTask {
                     String uri = item.getUri();
                     if (podcast.audioCacheService.contains(uri)
                             && podcast.audioCacheService.getCacheItem(uri).isCached()) {
-                        boolean protectedItem = mediaAvailable && podcast.isCachedFileAvailable(uri);
-                        if (!protectedItem) {
+                        boolean fileAvailable = mediaAvailable && podcast.isCachedFileAvailable(uri);
+                        if (!fileAvailable) {
                             podcast.audioCacheService.putBoolean(uri, false);
                             changed = true;
                         }
                     }
                 }
             }
-        } else if (podcast.playlist != null) {
-            AudioCacheService service = podcast.audioCacheService;
         }
 
         return changed;

@@ -21,10 +21,7 @@ final class DeleteResultCallback implements DeleteCallback {
          this.service.broadcastDeleted(this.key, this.path);
       } else {
          // On failure the cache is left untouched, and a message naming the path is broadcast.
-         AudioCacheService service = this.service;
-         String key = this.key;
-         String message = this.service.getString(R.string.unable_to_delete_file, this.path);
-         service.broadcastErrorMessage(key, message);
+         this.service.broadcastErrorMessage(this.key, this.service.getString(R.string.unable_to_delete_file, this.path));
       }
 
    }

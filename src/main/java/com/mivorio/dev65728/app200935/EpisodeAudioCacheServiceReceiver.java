@@ -56,7 +56,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
                             }
 
                             if (seekPosition != -1) {
-                                activity.cacheService.putItemWithFlags(fileName, seekPosition, CacheStatus.PLAYING);
+                                activity.cacheService.putItemWithPosition(fileName, seekPosition, CacheStatus.PLAYING);
                             } else {
                                 activity.cacheService.putItem(fileName, CacheStatus.PLAYING);
                             }
@@ -79,7 +79,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
                             }
 
                             if (seekPosition != -1) {
-                                activity.cacheService.putItemWithFlags(fileName, seekPosition, CacheStatus.DOWNLOADED);
+                                activity.cacheService.putItemWithPosition(fileName, seekPosition, CacheStatus.DOWNLOADED);
                             } else {
                                 activity.cacheService.putItem(fileName, CacheStatus.DOWNLOADED);
                             }
@@ -122,8 +122,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
             if (fileName != null && fileName.length() > 0 && fileName.equals(activity.getCurrentUri())) {
                 String state = intent.getStringExtra("com.mivorio.dev65728.app200935.extra.STATUS");
                 if (state != null) {
-                    CacheStatus playerState = CacheStatus.valueOf(state);
-                    activity.updateStatus(playerState);
+                    activity.updateStatus(CacheStatus.valueOf(state));
 
                     activity.updateCacheMenuItems();
                 }

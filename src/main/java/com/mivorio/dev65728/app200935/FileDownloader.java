@@ -94,14 +94,14 @@ public class FileDownloader extends IntentService {
         String acceptHeader = intent.getStringExtra(EXTRA_ACCEPT_HEADER);
         // Holds the list sent under EXTRA_UNACCEPTABLE_MIME_TYPES; a response whose content type
         // matches it is rejected.
-        ArrayList<String> acceptable = intent.getStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES);
+        ArrayList<String> unacceptable = intent.getStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES);
         // Without the extra, an existing file is downloaded again.
         boolean overwrite = intent.getBooleanExtra(EXTRA_OVERWRITE, true);
 
         if (sourceUri == null || destPath == null)
             broadcastError(sourceUri, getString(R.string.error_invalid_parameters));
         else {
-            File downloadedFile = downloadToFile(sourceUri, destPath, acceptHeader, acceptable, overwrite);
+            File downloadedFile = downloadToFile(sourceUri, destPath, acceptHeader, unacceptable, overwrite);
             // Checked before the result, so a cancelled run reports CANCELLED even when a file was
             // returned.
             if (cancelled) {
@@ -123,7 +123,7 @@ public class FileDownloader extends IntentService {
      * Returns null only after an IOException, when an error has already been broadcast. An
      * IllegalArgumentException from the filename guess is not caught here.
      */
-    private File downloadToFile(String sourceUri, String destPath, String acceptHeader, Collection acceptable, boolean overwrite) {
+    private File downloadToFile(String sourceUri, String destPath, String acceptHeader, Collection unacceptable, boolean overwrite) {
         if (sourceUri == null || destPath == null) {
             return null;
         }
@@ -182,7 +182,7 @@ public class FileDownloader extends IntentService {
                 throw new IOException(getString(R.string.error_unable_to_start_download));
             try {
                 // Refuse responses whose content type is in the unacceptable list
-                if (acceptable != null && DownloadHelper.hasContentType(connection, acceptable))
+                if (unacceptable != null && DownloadHelper.hasContentType(connection, unacceptable))
                     throw new FileNotFoundException("Unacceptable content-type.");
                 DownloadHelper.writeToFile(connection, tempResults, reporter);
             } finally {

@@ -307,14 +307,14 @@ public class DownloadCacheTest {
         host = new Host();
         AudioCacheService cache = host.cacheService;
         String main = "com.mivorio.dev65728.app200935_cache.dat";
-        cache.putItemWithFlags(URI3, 5000, CacheStatus.DOWNLOADED);
+        cache.putItemWithPosition(URI3, 5000, CacheStatus.DOWNLOADED);
         cache.putBoolean(URI3, true);
         cache.putString(URI3, "episode3.mp3");
         cache.onStartCommand(new Intent(P + "AudioCache.action.SAVE_CACHE", null, host.app, AudioCacheService.class), 0, 1);
         host.settle();
         assertEquals(main, sent(host, "AudioCache.broadcast.SAVED").get(0).getStringExtra(P + "extra.FILENAME"));
 
-        cache.putItemWithFlags(URI3, 0, CacheStatus.ERROR);
+        cache.putItemWithPosition(URI3, 0, CacheStatus.ERROR);
         cache.putBoolean(URI3, false);
         cache.putString(URI3, "");
         cache.onStartCommand(new Intent(P + "AudioCache.action.LOAD_CACHE", null, host.app, AudioCacheService.class), 0, 2);

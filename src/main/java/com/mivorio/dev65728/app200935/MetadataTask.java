@@ -25,16 +25,15 @@ public final class MetadataTask extends AsyncTask implements MetadataTaskHandle 
          if(descriptors[0] != null) {
             try {
                AssetFileDescriptor descriptor = descriptors[0];
-               // The keys below are MediaMetadataRetriever constants: 7 title, 2 artist, 13 album
-               // artist, 1 album, 8 year, 9 duration in milliseconds, 6 genre.
+               // METADATA_KEY_DURATION gives milliseconds.
                retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                // artist falls back to the album artist
-               return (new MetadataBuilder()).setTitle(retriever.extractMetadata(7))
-                     .setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
-                     .setAlbum(retriever.extractMetadata(1))
-                     .setYear(retriever.extractMetadata(8))
-                     .setDuration(retriever.extractMetadata(9))
-                     .setGenre(retriever.extractMetadata(6))
+               return (new MetadataBuilder()).setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                     .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                     .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                     .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                     .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                     .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
                      .build();
             } catch (IllegalArgumentException e) {
                // Bad data sources and extraction errors fall through to the empty result.
@@ -72,8 +71,7 @@ public final class MetadataTask extends AsyncTask implements MetadataTaskHandle 
       MetadataResult metadata = (MetadataResult)result;
       // Both checks are needed because onCancelled only clears the listener.
       if(!this.isCancelled() && this.listener != null) {
-         MetadataCallback callback = this.listener;
-         callback.onTrackInfo(metadata);
+         this.listener.onTrackInfo(metadata);
       }
 
    }

@@ -68,8 +68,6 @@ public class Podcast4086_PlaylistManager extends IntentService
 		if (intent != null) {
 			final String action = intent.getAction();
 			
-			String debugMessage = "onHandleIntent() - action: " + action;
-			
 			if ("com.mivorio.dev65728.app200935.Podcast4086.PlaylistManager.action.LOAD".equals(action)) {
 				updateStatus(CacheError.LOADING);
 				String filename = intent.getStringExtra("com.mivorio.dev65728.app200935.PlaylistManager.extra.FILENAME");
@@ -78,11 +76,7 @@ public class Podcast4086_PlaylistManager extends IntentService
 			
 				// A null or empty filename is reported as ERROR_LOADING without touching storage.
 				if ((filename != null) && !("".equals(filename))) {
-					Playlist loadedPlaylist = null;
-					
-					debugMessage = "handleLoading: \"" + filename + "\", " + maxAge + ", mCancelled: " + cancelled;
-					
-					loadedPlaylist = loadSavedPlaylist(filename, maxAge);
+					Playlist loadedPlaylist = loadSavedPlaylist(filename, maxAge);
 					
 					// Cancellation wins over a loaded result. A CANCEL during the load, a
 					// serializer still busy, or a cancelled builder all report CANCELLED_LOADING,
@@ -129,8 +123,6 @@ public class Podcast4086_PlaylistManager extends IntentService
 						saveAfterExpanding = intent.getBooleanExtra("com.mivorio.dev65728.app200935.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					}
 					
-					debugMessage = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
-					
 					if (cancelled) {
 						updateStatus(CacheError.CANCELLED_EXPANDING);
 						broadcastError(null, template.getId());
@@ -161,10 +153,6 @@ public class Podcast4086_PlaylistManager extends IntentService
 										.withLimit(template.getLimit())
 										.withTexts(tempFiles, tempTitles, tempDescriptions, tempTrackTypes)
 										.build();
-								
-								debugMessage = "playlist ID = " + template.getId() + ", activityClassName = " + template.getActivityClassName();
-								debugMessage = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-								debugMessage = "expandedPlaylist ID = " + ((expandedPlaylist != null) ? expandedPlaylist.getId() : null) + ", activityClassName = " + template.getActivityClassName();
 							}
 						}
 					}
@@ -213,8 +201,6 @@ public class Podcast4086_PlaylistManager extends IntentService
 		if (intent != null) {
 			final String action = intent.getAction();
 			
-			String debugMessage = "onStartCommand() - action: " + action;
-			
 			// onStartCommand runs on the main thread before the intent is queued, so CANCEL
 			// reaches work already running on the worker thread. The queued copy then does nothing
 			// in onHandleIntent.
@@ -241,11 +227,7 @@ public class Podcast4086_PlaylistManager extends IntentService
 		// Returns null unless the file loads and is fresh enough; the reason is left in the stored
 		// status (FRESH, STALE, NOT_FOUND, ERROR_LOADING). The serializer is kept in a field so a
 		// cancel can mark it.
-		String debugMessage = "loadSavedPlaylist: \"" + filename + "\", " + pMaxAge;
-		
 		Playlist loadedPlaylist = null;
-		
-		debugMessage = "Checking for playlist: " + filename;
 		
 		playlistSerializer = new PlaylistSerializer();
 		if (playlistSerializer != null) {
@@ -263,8 +245,6 @@ public class Podcast4086_PlaylistManager extends IntentService
 					loadedPlaylist = null;
 				}
 				else {
-					debugMessage = "mPlaylistSerializer ID = " + playlistSerializer.id;
-	
 					// Age is only checked when maxAge > 0
 					long age = now - playlistSerializer.timestamp;
 					
@@ -273,12 +253,9 @@ public class Podcast4086_PlaylistManager extends IntentService
 					// give age 90,000,000, which is rejected.
 					if ((pMaxAge <= 0) || ((age >= 0) && (age <= pMaxAge))) {
 						loadedPlaylist = new Playlist(playlistSerializer, this);
-						debugMessage = "playlist ID = " + loadedPlaylist.getId();
-						debugMessage = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 						updateStatus(CacheError.FRESH);
 					}
 					else {
-						debugMessage = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 						updateStatus(CacheError.STALE);
 					}
 				}
@@ -302,9 +279,6 @@ public class Podcast4086_PlaylistManager extends IntentService
 	 * stream is flushed and closed without error.
 	 */
 	private void savePlaylist(Playlist pPlaylist, String pFilename) {
-		String debugMessage = "savePlaylist(), filename: " + pFilename;
-		debugMessage = "playlist: " + pPlaylist;
-		
 		if ((pPlaylist == null) || (pFilename == null) || "".equals(pFilename)) {
 			updateStatus(CacheError.ERROR_SAVING);
 			broadcastError(pFilename, null);
@@ -312,13 +286,8 @@ public class Podcast4086_PlaylistManager extends IntentService
 		else {
 			updateStatus(CacheError.SAVING);
 			
-			debugMessage = "Saving playlist to: \"" + pFilename + "\"";
-	
 			playlistSerializer = new PlaylistSerializer(pPlaylist);
 			if (playlistSerializer != null) {
-				debugMessage = "playlist ID = " + pPlaylist.getId();
-				debugMessage = "mPlaylistSerializer ID = " + playlistSerializer.id;
-				
 				try {
 					// Marks the save as in progress before the file is opened.
 					playlistSerializer.state = SerializerState.RUNNING;
@@ -385,8 +354,6 @@ public class Podcast4086_PlaylistManager extends IntentService
 	 */
 	private void broadcastError(String pFilename, String pPlaylistId)
 	{
-		String debugMessage = "broadcastError(), status: " + status;
-
 		Intent broadcast = new Intent();
 		broadcast.setAction("com.mivorio.dev65728.app200935.Podcast4086.PlaylistManager.broadcast.ERROR");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -405,8 +372,6 @@ public class Podcast4086_PlaylistManager extends IntentService
 	 */
 	private void broadcastLoaded(Playlist pPlaylist, String pFilename)
 	{
-		String debugMessage = "broadcastLoaded(), status: " + status;
-
 		if (pPlaylist != null) {
 			Intent broadcast = new Intent();
 			broadcast.setAction("com.mivorio.dev65728.app200935.Podcast4086.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -419,8 +384,6 @@ public class Podcast4086_PlaylistManager extends IntentService
 	
 	private void broadcastNotLoaded(String pFilename)
 	{
-		String debugMessage = "broadcastNotLoaded(), status: " + status;
-
 		Intent broadcast = new Intent();
 		broadcast.setAction("com.mivorio.dev65728.app200935.Podcast4086.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -431,8 +394,6 @@ public class Podcast4086_PlaylistManager extends IntentService
 	
 	private void broadcastExpanded(Playlist pPlaylist)
 	{
-		String debugMessage = "broadcastExpanded(), status: " + status;
-
 		if (pPlaylist != null) {
 			Intent broadcast = new Intent();
 			broadcast.setAction("com.mivorio.dev65728.app200935.Podcast4086.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -445,8 +406,6 @@ public class Podcast4086_PlaylistManager extends IntentService
 	
 	private void broadcastSaved(String pFilename)
 	{
-		String debugMessage = "broadcastSaved(), status: " + status;
-
 		Intent broadcast = new Intent();
 		broadcast.setAction("com.mivorio.dev65728.app200935.Podcast4086.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -481,7 +440,6 @@ public class Podcast4086_PlaylistManager extends IntentService
 		SharedPreferences prefs = pContext.getSharedPreferences("com.mivorio.dev65728.app200935.Podcast4086.PlaylistManager", Context.MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains("STATUS")) {
 			status = CacheError.valueOf(prefs.getString("STATUS", CacheError.UNKNOWN.name()));
-			String debugMessage = "got Status from prefs: " + status;
 		}
 		
 		return status;

@@ -22,13 +22,13 @@ final class AboutDialogFactory {
         Context dialogContext = new ContextThemeWrapper(context, R.style.AboutDialog);
         View aboutView = View.inflate(dialogContext, R.layout.about_dialog, null);
 
-        TextView versionView = (TextView) aboutView.findViewById(R.id.app_version);
+        TextView versionView = aboutView.findViewById(R.id.app_version);
         if (versionView != null) {
             versionView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version,
                     getAppVersion(context))));
         }
 
-        TextView developerView = (TextView) aboutView.findViewById(R.id.app_developer);
+        TextView developerView = aboutView.findViewById(R.id.app_developer);
         if (developerView != null) {
             // LinkMovementMethod is needed for the anchor in the HTML text to respond to taps.
             developerView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -37,12 +37,12 @@ final class AboutDialogFactory {
             developerView.setVisibility(View.VISIBLE);
         }
 
-        TextView buildView = (TextView) aboutView.findViewById(R.id.build_version);
+        TextView buildView = aboutView.findViewById(R.id.build_version);
         if (buildView != null) {
             buildView.setText(context.getString(R.string.about_dialog_build_version, "4.0.9/299"));
         }
 
-        TextView copyrightView = (TextView) aboutView.findViewById(R.id.copyright);
+        TextView copyrightView = aboutView.findViewById(R.id.copyright);
         if (copyrightView != null) {
             copyrightView.setText(context.getString(R.string.about_dialog_copyright, "2014"));
         }
@@ -55,7 +55,7 @@ final class AboutDialogFactory {
             separator.setVisibility(View.GONE);
         }
 
-        TextView mivorioTextView = (TextView) aboutView.findViewById(R.id.about_mivorio);
+        TextView mivorioTextView = aboutView.findViewById(R.id.about_mivorio);
         if (mivorioTextView != null) {
             mivorioTextView.setMovementMethod(LinkMovementMethod.getInstance());
             mivorioTextView.setText(Html.fromHtml(context.getString(R.string.about_dialog_mivorio_blurb,
@@ -72,7 +72,7 @@ final class AboutDialogFactory {
             mivorioBanner.setOnClickListener(listener);
         }
 
-        // AnalyticsHelper.initialize runs on every dialog build; the analytics notice is hidden
+        // AnalyticsTracker.initialize runs on every dialog build; the analytics notice is hidden
         // either way.
         AnalyticsTracker.initialize();
 

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
  * StoreUtils reports. The last branch covers every other store.
  */
 final class AdobeReaderStoreListener implements DialogInterface.OnClickListener{
-    final Pdf4601 cont;
+    final Pdf4601 activity;
     final Context context;
 
-    AdobeReaderStoreListener(Pdf4601 cont, Context context){
-        this.cont = cont;
+    AdobeReaderStoreListener(Pdf4601 activity, Context context){
+        this.activity = activity;
         this.context = context;
     }
 

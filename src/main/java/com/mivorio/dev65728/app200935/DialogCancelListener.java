@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Cancels for any button, which also fires the dialog's cancel listener.
  */
 final class DialogCancelListener implements DialogInterface.OnClickListener{
-    final Pdf4601 cont;
+    final Pdf4601 activity;
     
-    DialogCancelListener(Pdf4601 cont){
-        this.cont = cont;
+    DialogCancelListener(Pdf4601 activity){
+        this.activity = activity;
     }
     
     @Override

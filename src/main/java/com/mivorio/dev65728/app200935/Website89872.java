@@ -16,7 +16,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
  * Single-page web screen. onCreate picks what it shows: a named asset page from the intent, else
@@ -37,8 +36,7 @@ public class Website89872 extends SherlockActivity {
         // Lookup failures and exceptions thrown by the method are all dropped silently.
         if (webView != null) {
             try {
-                Method pause = WebView.class.getMethod(name);
-                pause.invoke(webView);
+                WebView.class.getMethod(name).invoke(webView);
             } catch (NoSuchMethodException e) {
             } catch (IllegalAccessException e) {
             } catch (InvocationTargetException e) {
@@ -127,8 +125,7 @@ public class Website89872 extends SherlockActivity {
 	        builder.append("Website");
 	        builder.append("89872");
 	        builder.append(navPage);
-	        final String url = builder.toString();
-	        webView.loadUrl(url);
+	        webView.loadUrl(builder.toString());
 	    }
 		else {
 	        // Saved state is used only when no page is named. A named page wins even when the

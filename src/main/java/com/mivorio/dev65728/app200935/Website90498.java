@@ -16,7 +16,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
  * Shows one WebView page: an asset path from the navigation extra, else saved state, else the
@@ -46,8 +45,7 @@ public class Website90498 extends SherlockActivity {
 	        try {
 	            // Only public methods are found; a missing method or an exception thrown inside it
 	            // is swallowed, making the call a no-op.
-	            Method m = WebView.class.getMethod(name);
-	            m.invoke(webView);
+	            WebView.class.getMethod(name).invoke(webView);
 	        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) { }
 		}
 	}

@@ -111,13 +111,9 @@ public final class AdWaterfall implements AdLoader {
    }
 
    private AdNetwork getNextFallbackNetwork() {
-      // debug text, built but never logged
-      StringBuilder startMessage = (new StringBuilder("getNextFallbackNetwork starting from: ")).append(fallbackIndex + 1);
       // Advance before scanning. The first call scans from 1, the next from 2, and so on.
-      int nextIndex = fallbackIndex + 1;
-      fallbackIndex = nextIndex;
+      ++fallbackIndex;
 
-      AdNetwork network;
       // Once fallbackIndex exceeds 7 the loop body does not run and null is returned.
       for(int index = fallbackIndex; index <= maxNetworkIndex; ++index) {
          // The LeadBolt adapter is created on first use and kept in its static slot.
@@ -126,15 +122,12 @@ public final class AdWaterfall implements AdLoader {
                leadBoltAdapter = new LeadBoltNetwork();
             }
 
-            network = leadBoltAdapter;
-            StringBuilder choiceMessage = (new StringBuilder("chose LeadBolt, index: ")).append(index);
-            return network;
+            return leadBoltAdapter;
          }
       }
 
       // No network was chosen. setupAdNetwork treats null as nothing to show.
-      network = null;
-      return network;
+      return null;
    }
 
    /**

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Starts an animation without keeping the view alive. Nothing happens if the view was collected or
- * is GONE (8).
+ * is GONE.
  */
 final class AnimationStarter implements Runnable {
    private final Animation animation;
@@ -22,7 +22,7 @@ final class AnimationStarter implements Runnable {
    public final void run() {
       View view = (View)this.viewRef.get();
       Animation animation = this.animation;
-      if(view != null && animation != null && view.getVisibility() != 8) {
+      if(view != null && animation != null && view.getVisibility() != View.GONE) {
          view.startAnimation(animation);
       }
 

@@ -17,21 +17,18 @@ public final class AppLovinNetwork extends AdNetwork implements com.applovin.a.d
 
    @Override
    public final void a(com.applovin.a.a ad) {
-      boolean fallback = this.isFallback;
    }
 
    /**
-    * On failure, the view is reported to the base class, set to GONE (8), and then b() is called
+    * On failure, the view is reported to the base class, set to GONE, and then b() is called
     * on it.
     */
    @Override
    public final void a(int errorCode) {
-      StringBuilder message = (new StringBuilder("Ad failed to load. Code: ")).append(errorCode);
-      boolean fallback = this.isFallback;
       if(this.adView != null) {
          AppLovinAdView failedView = this.adView;
          this.onAdViewFailed(failedView);
-         failedView.setVisibility(8);
+         failedView.setVisibility(View.GONE);
          failedView.b();
       }
    }
@@ -43,22 +40,20 @@ public final class AppLovinNetwork extends AdNetwork implements com.applovin.a.d
 
    @Override
    protected final boolean initializeAdView(View view) {
-      StringBuilder keyMessage = (new StringBuilder("initializeAdView mAppKey: ")).append(this.appKey);
       boolean initialized;
       if(view != null) {
          // Both SDK calls receive the view's context and run before the ad view is looked up.
          com.applovin.a.k.a(view.getContext());
          com.applovin.a.k.b(view.getContext());
-         this.adView = (AppLovinAdView)view.findViewById(R.id.adview);
-         StringBuilder viewMessage = (new StringBuilder("mAdView= ")).append(this.adView);
+         this.adView = view.findViewById(R.id.adview);
          // If the layout has no R.id.adview, no load starts, but the container is still made
-         // VISIBLE (0) and true is returned.
+         // VISIBLE and true is returned.
          if(this.adView != null) {
             this.adView.setAdLoadListener(this);
             this.adView.a();
          }
 
-         view.setVisibility(0);
+         view.setVisibility(View.VISIBLE);
          initialized = true;
       } else {
          initialized = false;

@@ -26,7 +26,7 @@ public final class EmptyAdProviderB extends AdNetwork {
     }
 
     @Override
-    public boolean attachAd(Activity activity, ViewGroup cv, AdCallback cb) {
+    public boolean attachAd(Activity activity, ViewGroup container, AdCallback callback) {
         return false;
     }
 
@@ -36,7 +36,7 @@ public final class EmptyAdProviderB extends AdNetwork {
     }
 
     @Override
-    public View createAdView(LayoutInflater i) {
+    public View createAdView(LayoutInflater inflater) {
         // Always null, so callers must null-check before adding it to a layout.
         return null;
     }

@@ -20,9 +20,7 @@ final class IconDeliveryRunnable implements Runnable {
    @Override
    public final void run() {
       if(this.request.callback != null) {
-         DrawableCallback callback = this.request.callback;
-         Drawable drawable = this.drawable;
-         callback.onDrawableReady(drawable);
+         this.request.callback.onDrawableReady(this.drawable);
       }
 
    }

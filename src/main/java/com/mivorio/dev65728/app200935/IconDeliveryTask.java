@@ -18,12 +18,9 @@ final class IconDeliveryTask implements Runnable {
    @Override
    public final void run() {
       if(this.request.callback != null) {
-         DrawableCache cache = this.loader.owner.drawableCache;
-         int slotIndex = this.request.slotIndex;
-         Drawable drawable = cache.getDrawable(slotIndex);
+         Drawable drawable = this.loader.owner.drawableCache.getDrawable(this.request.slotIndex);
          if(drawable != null) {
-            DrawableCallback callback = this.request.callback;
-            callback.onDrawableReady(drawable);
+            this.request.callback.onDrawableReady(drawable);
          }
       }
 

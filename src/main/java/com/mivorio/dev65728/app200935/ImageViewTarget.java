@@ -23,13 +23,11 @@ public final class ImageViewTarget implements DrawableCallback {
       ImageView view = (ImageView)this.viewRef.get();
       if(view != null) {
          Object tag = view.getTag();
-         StringBuilder tagMessage = (new StringBuilder("Loaded tag: ")).append(tag);
          // A null or non-Integer tag drops the drawable.
          if(tag != null && tag instanceof Integer) {
             Integer tagValue = (Integer)tag;
             // only set the image if the view still waits for this icon
             if(tagValue.intValue() == this.tagId) {
-               StringBuilder imageMessage = (new StringBuilder("setting image: ")).append(tagValue);
                // Clearing the tag makes later deliveries for the same id be ignored.
                view.setTag(null);
                view.setImageDrawable(drawable);

@@ -29,7 +29,7 @@ final class LifecycleHelper {
         network.adLoader = new AdWaterfall();
         View banner = ViewUtils.inflateLayout(container, network.getLayoutResId());
         network.initializeAdView(banner);
-        adViews.put(activity, (AppLovinAdView) banner.findViewById(R.id.adview));
+        adViews.put(activity, banner.findViewById(R.id.adview));
     }
 
     static void onActivityStarted() {

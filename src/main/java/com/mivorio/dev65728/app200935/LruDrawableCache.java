@@ -73,9 +73,7 @@ public final class LruDrawableCache implements DrawableCache {
          // becomes 1.
          bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
          Canvas canvas = new Canvas(bitmap);
-         int canvasWidth = canvas.getWidth();
-         int canvasHeight = canvas.getHeight();
-         drawable.setBounds(0, 0, canvasWidth, canvasHeight);
+         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
          drawable.draw(canvas);
       }
 

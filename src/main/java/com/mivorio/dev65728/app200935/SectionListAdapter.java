@@ -48,7 +48,7 @@ final class SectionListAdapter extends BaseAdapter {
             row = LayoutInflater.from(context).inflate(R.layout.section_row, parent, false);
         }
         ((TextView) row.findViewById(R.id.section_title)).setText(titles[position]);
-        ImageView icon = (ImageView) row.findViewById(R.id.section_icon);
+        ImageView icon = row.findViewById(R.id.section_icon);
         // The tag names the icon the view waits for, so a late delivery to a reused row is dropped.
         icon.setImageDrawable(null);
         icon.setTag(Integer.valueOf(position));

@@ -24,16 +24,14 @@ public class SlidingPanel extends LinearLayout
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		
-		// Index 0 is the first attribute in the SlidingPanel styleable; the duration stays 300 ms
-		// when unset.
-		animationDuration = a.getInt(0, 300);
+		// The duration stays 300 ms when unset.
+		animationDuration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 
 		// The TypedArray must be recycled after the last read.
 		a.recycle();
 		
 		// Load the fade animation
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		String message = "SlidingPanel construct isOpen: " + open;
 	}
 
 }

@@ -10,14 +10,13 @@ final class EpisodeBlinkTask implements Runnable {
     }
 
     /**
-     * Each run flips the time text between visible and invisible; unusedFlag holds the next state.
+     * Each run flips the time text between visible and invisible; blinkVisible holds the next state.
      */
     @Override
     public final void run() {
         if (episode.currentTimeText != null) {
-            int state = episode.unusedFlag ? View.VISIBLE : View.INVISIBLE;
-            episode.currentTimeText.setVisibility(state);
-            episode.unusedFlag = !episode.unusedFlag;
+            episode.currentTimeText.setVisibility(episode.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }

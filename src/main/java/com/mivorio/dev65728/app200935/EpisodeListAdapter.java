@@ -56,8 +56,8 @@ final class EpisodeListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : inflater.inflate(R.layout.episode_row, parent, false);
         AudioItem item = (AudioItem) getItem(position);
-        TextView titleView = (TextView) row.findViewById(R.id.episode_title);
-        TextView statusView = (TextView) row.findViewById(R.id.episode_status);
+        TextView titleView = row.findViewById(R.id.episode_title);
+        TextView statusView = row.findViewById(R.id.episode_status);
         titleView.setText(item.getTitle());
         statusView.setText(cacheManager != null ? cacheManager.getItem(item.getUri()).getLabel(context) : "");
         row.findViewById(R.id.episode_current).setVisibility(playlist.isCurrentIndex(position) ? View.VISIBLE : View.INVISIBLE);

@@ -110,10 +110,11 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
     SeekBar seekBar;
     
     /**
-     * Track info dialog state. It is written in onSaveInstanceState and read back in onCreate, so
+     * blinkVisible holds the next blink state of the time view, flipped by PodcastBlinkTask. The rest is
+     * track info dialog state. It is written in onSaveInstanceState and read back in onCreate, so
      * the dialog can be refilled after recreation.
      */
-    boolean trackInfoRequested = false;
+    boolean blinkVisible = false;
     boolean showingTrackInfo;
     TrackInfoTask trackInfoTask;
     int trackInfoScrollY;
@@ -216,8 +217,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
                 // trackTitle is non-empty in this branch, so a single space always separates it
                 // from the path.
                 String showTitle = trackTitle.length() > 0 ? trackTitle + " " : trackTitle;
-                String info = audioItem.getUri();
-                selected = showTitle + info;
+                selected = showTitle + audioItem.getUri();
             } else {
                 String info = audioItem.getUri();
                 if ((info != null) && (info.length() > 0)) {
@@ -262,7 +262,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
-							intent.putExtra("com.mivorio.dev65728.app200935.SetRingtoneService.AUDIO_ITEM", (Parcelable)selectedAudioItem);
+							intent.putExtra("com.mivorio.dev65728.app200935.SetRingtoneService.AUDIO_ITEM", selectedAudioItem);
 							intent.putExtra("com.mivorio.dev65728.app200935.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.mivorio.dev65728.app200935.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
@@ -457,7 +457,6 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.isLoaded();
 				if (!currentPlaylist.isSameAs(playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -597,9 +596,9 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String message = "";
 		if ((audioService != null) && audioService.isActive()) {
-			String audioFileName = audioService.getNowPlayingText();
-			if ((audioFileName != null) && (audioFileName.length() > 0) && !audioFileName.equals(getString(R.string.no_track))) {
-				message = getString(R.string.listening_to, audioFileName);
+			String nowPlayingText = audioService.getNowPlayingText();
+			if ((nowPlayingText != null) && (nowPlayingText.length() > 0) && !nowPlayingText.equals(getString(R.string.no_track))) {
+				message = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
@@ -658,7 +657,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
         saveIntent.putExtra("com.mivorio.dev65728.app200935.PlaylistManager.extra.FILENAME",
                 "Podcast4086_playlist.json");
         saveIntent.putExtra("com.mivorio.dev65728.app200935.PlaylistManager.extra.PLAYLIST",
-                (Parcelable) playlist);
+                playlist);
         startService(saveIntent);
     }
     
@@ -751,13 +750,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 		        	}
 		        }
 	        } else if (id == R.id.indicator_shuffle_box) {
-		        PlayOrder playOrder = getPlayOrder();
-		        PlayOrder newPlayOrder;
-		        if (playOrder == PlayOrder.SEQUENTIAL) {
-		        	newPlayOrder = PlayOrder.SHUFFLE;
-		        } else {
-		        	newPlayOrder = PlayOrder.SEQUENTIAL;
-		        }
+		        // The play order is fixed (see getPlayOrder), so the shuffle box changes nothing.
 	        } else if (id == R.id.indicator_repeat_box) {
 		        RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 		        switch (repeatMode) {
@@ -787,10 +780,10 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
     	// 0xffffffff is -1 as an int; items without an id are passed to the superclass.
     	if (id != 0xffffffff) {
         	Intent intent = null;
-        	int menuId = menuItem.getGroupId();
+        	int groupId = menuItem.getGroupId();
         	// Turns the list position into a playlist index.
         	id += listOffset;
-    		switch (menuId) {
+    		switch (groupId) {
     		case 1: // Save ringtone
         		if (ringtoneEnabled) {
         			setRingtone(id, RingtoneManager.TYPE_RINGTONE);
@@ -835,7 +828,6 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
                 	AudioItem audioItem = playlist.getItem(id);
                 	if (audioItem != null) {
-                		boolean remote = audioItem.isLiveStream();
                 		pendingTrackInfoItem = audioItem;
                 		// Dialog 3 is the lookup progress dialog, and its preparation starts the
                 		// fetch for pendingTrackInfoItem, so the field must be set first.
@@ -991,7 +983,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
         	ActionBarHelper.setDisplayHomeAsUpEnabled(actionBar, false);
     		ActionBarHelper.applyActionBarMode(actionBar, themeId);
         }
-        ListView listView = (ListView)getListView();
+        ListView listView = getListView();
         registerForContextMenu(listView);
         
         View backgroundFrostingView = findViewById(R.id.background_frosting);
@@ -1095,7 +1087,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
             			// Item is eligible to be cached
             			String uri = item.getUri();
                         CacheStatus status;
-                		boolean canDownload = false;
+                		boolean offer = false;
                 		if (audioCacheService != null) {
                         	status = audioCacheService.getItem(uri);
                         	// Download is offered unless the item is queued, downloading,
@@ -1105,28 +1097,28 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
                         			(status != CacheStatus.DOWNLOADING) &&
                         			(status != CacheStatus.DOWNLOADED) &&
                         			(status != CacheStatus.PLAYING)) {
-                        		canDownload = true;
+                        		offer = true;
                         	}
                 		}
-                		if (canDownload) {
+                		if (offer) {
                 			if (audioCacheService.getItem(item.getUri()) != CacheStatus.STREAMING) {
                 				menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                 			}
                 			menu.add(12, position, 0, R.string.audio_context_menu_download);
                 		}
-                		canDownload = false;
+                		offer = false;
                 		uri = item.getUri();
                 		if (audioCacheService != null) {
                         	status = audioCacheService.getItem(uri);
                         	// Cancel is offered only during an active download.
                         	if (status == CacheStatus.DOWNLOADING) {
-                        		canDownload = true;
+                        		offer = true;
                         	}
                 		}
-                		if (canDownload) {
+                		if (offer) {
                 			menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                 		}
-                		canDownload = false;
+                		offer = false;
                 		uri = item.getUri();
                 		if (audioCacheService != null) {
                         	status = audioCacheService.getItem(uri);
@@ -1136,10 +1128,10 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
                         			(status != CacheStatus.DOWNLOADING) &&
                         			(status != CacheStatus.DOWNLOADED) &&
                         			(status != CacheStatus.PLAYING)) {
-                        		canDownload = true;
+                        		offer = true;
                         	}
                 		}
-                		if (canDownload) {
+                		if (offer) {
                 			menu.add(14, position, 0, R.string.audio_context_menu_stream);
                 		}
                 		// Pause, stop and the player-based rewind apply only to the item the
@@ -1264,7 +1256,6 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
-    	AudioService tmpAudioService = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
         	trackInfoTask = null;
@@ -1285,7 +1276,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 	        Intent intent = new Intent(this, Podcast4086_Episode.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        intent.putExtra("TRACK_INDEX", index);
-            intent.putExtra("PLAYLIST", (Parcelable)playlist);
+            intent.putExtra("PLAYLIST", playlist);
 	        startActivity(intent);
 		}
 		super.onListItemClick(listView, selectedView, position, id);
@@ -1319,14 +1310,10 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 			startActivity(createShareIntent());
 			consumed = true;
 			break;
-		case R.id.shuffle_mode_on: {
-	    	PlayOrder playOrder = PlayOrder.SHUFFLE;
+		case R.id.shuffle_mode_on:
 	        break;
-		}
-		case R.id.shuffle_mode_off: {
-	    	PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+		case R.id.shuffle_mode_off:
 	        break;
-		}
 		case R.id.repeat_mode_off:
 	    	if (playlist != null) {
 		        setRepeatMode(RepeatMode.OFF, null);
@@ -1355,7 +1342,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 			        intent = new Intent(this, Podcast4086_Episode.class);
 			        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			        intent.putExtra("TRACK_INDEX", currentIndex);
-		            intent.putExtra("PLAYLIST", (Parcelable)playlist);
+		            intent.putExtra("PLAYLIST", playlist);
 			        startActivity(intent);
 		    	} else {
 		            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1394,7 +1381,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 			TextView tv;
 			View heading, line;
 
-			tv = (TextView)trackInfoView.findViewById(R.id.title_text);
+			tv = trackInfoView.findViewById(R.id.title_text);
 			if (tv != null) {
 		    	if ((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) {
 		    		tv.setText(trackInfoTitle);
@@ -1405,7 +1392,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 			
 			heading = trackInfoView.findViewById(R.id.artist_heading);
 			line = trackInfoView.findViewById(R.id.artist_line);
-	    	tv = (TextView)trackInfoView.findViewById(R.id.artist_text);
+	    	tv = trackInfoView.findViewById(R.id.artist_text);
 		    if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
 		    	if (heading != null) {
 		    		heading.setVisibility(View.VISIBLE);
@@ -1431,7 +1418,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 			
 			heading = trackInfoView.findViewById(R.id.album_heading);
 			line = trackInfoView.findViewById(R.id.album_line);
-	    	tv = (TextView)trackInfoView.findViewById(R.id.album_text);
+	    	tv = trackInfoView.findViewById(R.id.album_text);
 		    if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
 		    	if (heading != null) {
 		    		heading.setVisibility(View.VISIBLE);
@@ -1457,7 +1444,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 
 			heading = trackInfoView.findViewById(R.id.year_heading);
 			line = trackInfoView.findViewById(R.id.year_line);
-	    	tv = (TextView)trackInfoView.findViewById(R.id.year_text);
+	    	tv = trackInfoView.findViewById(R.id.year_text);
 		    if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
 		    	if (heading != null) {
 		    		heading.setVisibility(View.VISIBLE);
@@ -1483,7 +1470,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 
 			heading = trackInfoView.findViewById(R.id.shoutcast_heading);
 			line = trackInfoView.findViewById(R.id.shoutcast_line);
-	    	tv = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+	    	tv = trackInfoView.findViewById(R.id.shoutcast_text);
 		    if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
 		    	if (heading != null) {
 		    		heading.setVisibility(View.VISIBLE);
@@ -1509,7 +1496,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 
 			heading = trackInfoView.findViewById(R.id.description_heading);
 			line = trackInfoView.findViewById(R.id.description_line);
-	    	tv = (TextView)trackInfoView.findViewById(R.id.description_text);
+	    	tv = trackInfoView.findViewById(R.id.description_text);
 		    if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
 		    	if (heading != null) {
 		    		heading.setVisibility(View.VISIBLE);
@@ -1520,7 +1507,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 		    	if (tv != null) {
 		    		tv.setText(trackInfoDescription);
 		    		tv.setVisibility(View.VISIBLE);
-		    	    ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+		    	    ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
 			    	if (scrollView != null) {
 			    		// post runs the scroll later on the UI thread, after the dialog
 			    		// content has been laid out.
@@ -1805,7 +1792,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
     	}
         EpisodeListAdapter adapter = (EpisodeListAdapter)getListAdapter();
         if (adapter != null) {
-        	adapter.setCacheManager((CacheManager)null);
+        	adapter.setCacheManager(null);
         }
         if (audioCacheBound) {
         	unbindService(audioCacheConnection);
@@ -1836,6 +1823,5 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 }

@@ -67,7 +67,7 @@ public class Podcast4086_Episode extends SherlockActivity {
     private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
     private DownloadMonitor progressTicker = new DownloadMonitor(new EpisodeBlinkTask(this));
     Runnable progressUpdater = new EpisodeProgressUpdater(this);
-    boolean unusedFlag;
+    boolean blinkVisible;
 
     final SeekBar getSeekBar() {
         if (this.seekBar == null) {
@@ -234,8 +234,6 @@ public class Podcast4086_Episode extends SherlockActivity {
                     }
                 }
             }
-
-            String pageTitle = "Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")";
         }
     }
 
@@ -1066,7 +1064,7 @@ public class Podcast4086_Episode extends SherlockActivity {
         if (intent != null) {
             setIntent(intent);
 
-            Playlist newList = (Playlist) intent.getParcelableExtra("PLAYLIST");
+            Playlist newList = intent.getParcelableExtra("PLAYLIST");
             if (newList != null) {
                 playlist = newList;
             }

@@ -22,8 +22,6 @@ public class PodcastAudioServiceReceiver extends BroadcastReceiver {
     	String action = intent.getAction();
     	if (activity.isPlayingThisPlaylist()) {
 	    	if ("com.mivorio.dev65728.app200935.broadcast.STATE_CHANGED".equals(action)) {
-	    		final String state = intent.getStringExtra("com.mivorio.dev65728.app200935.extra.STATE");
-	    		final int playerType = intent.getIntExtra("com.mivorio.dev65728.app200935.extra.PLAYER_TYPE", 0);
 	    		// Service state has changed, inform list adapter
 	    		BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 	    		if (adapter != null) {

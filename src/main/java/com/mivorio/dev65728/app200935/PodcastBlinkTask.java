@@ -10,14 +10,14 @@ final class PodcastBlinkTask implements Runnable {
     }
 
     /**
-     * Each run flips the time view between visible and invisible, so repeated runs make it blink.
+     * Each run flips the time view between visible and invisible, so repeated runs make it blink;
+     * blinkVisible holds the next state.
      */
     @Override
     public final void run() {
         if (podcast.currentTimeView != null) {
-            int state = podcast.trackInfoRequested ? View.VISIBLE : View.INVISIBLE;
-            podcast.currentTimeView.setVisibility(state);
-            podcast.trackInfoRequested = !podcast.trackInfoRequested;
+            podcast.currentTimeView.setVisibility(podcast.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

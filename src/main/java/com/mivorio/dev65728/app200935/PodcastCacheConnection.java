@@ -44,7 +44,7 @@ final class PodcastCacheConnection implements ServiceConnection {
         this.podcast.syncPlaylistState();
         EpisodeListAdapter adapter = (EpisodeListAdapter) this.podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheManager((CacheManager) null);
+            adapter.setCacheManager(null);
         }
     }
 }

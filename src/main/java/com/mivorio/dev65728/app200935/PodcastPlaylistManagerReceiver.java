@@ -32,7 +32,7 @@ public class PodcastPlaylistManagerReceiver extends BroadcastReceiver {
     		// Load the new playlist
     		RepeatMode repeatMode = RepeatMode.OFF;
     		PlayOrder playOrder = activity.getPlayOrder();
-	    	Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev65728.app200935.PlaylistManager.extra.PLAYLIST");
+	    	Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev65728.app200935.PlaylistManager.extra.PLAYLIST");
 	    	if (newPlaylist != null) {
 	    		activity.playlist = newPlaylist;
 	    		// Repeat mode is reset to OFF and play order taken from getPlayOrder for every
@@ -66,7 +66,7 @@ public class PodcastPlaylistManagerReceiver extends BroadcastReceiver {
     		// Load the new playlist
     		RepeatMode repeatMode = RepeatMode.OFF;
     		PlayOrder playOrder = activity.getPlayOrder();
-	    	Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev65728.app200935.PlaylistManager.extra.PLAYLIST");
+	    	Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev65728.app200935.PlaylistManager.extra.PLAYLIST");
 	    	if (newPlaylist != null) {
 	    		activity.playlist = newPlaylist;
 	    		activity.playlist.setRepeatMode(repeatMode);

@@ -15,8 +15,7 @@ final class ReceiverCacheListener implements CacheListener {
    public final void onItemChanged(String key, CacheStatus status) {
       this.receiver.service.broadcastEvent(key, status);
       if(this.receiver.service.listener != null) {
-         CacheListener listener = this.receiver.service.listener;
-         listener.onItemChanged(key, status);
+         this.receiver.service.listener.onItemChanged(key, status);
       }
 
    }

@@ -14,8 +14,7 @@ final class ServiceCacheListener implements CacheListener {
    public final void onItemChanged(String key, CacheStatus status) {
       this.service.broadcastEvent(key, status);
       if(this.service.listener != null) {
-         CacheListener listener = this.service.listener;
-         listener.onItemChanged(key, status);
+         this.service.listener.onItemChanged(key, status);
       }
 
    }

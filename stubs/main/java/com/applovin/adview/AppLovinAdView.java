@@ -6,32 +6,35 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.applovin.sdk.AppLovinAdLoadListener;
+
 /**
- * A banner view that has no ad to show: a() answers "no fill" through the listener's a(int).
+ * A banner view that has no ad to show: loadNextAd() answers "no fill" through the
+ * listener's failedToReceiveAd.
  */
 public class AppLovinAdView extends View {
     /** AppLovin's "no fill" error code. */
     public static final int NO_FILL = 204;
 
-    private com.applovin.a.d listener;
+    private AppLovinAdLoadListener listener;
 
     public AppLovinAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdLoadListener(com.applovin.a.d listener) {
+    public void setAdLoadListener(AppLovinAdLoadListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad. */
-    public void a() {
+    public void loadNextAd() {
         if (listener != null) {
-            listener.a(NO_FILL);
+            listener.failedToReceiveAd(NO_FILL);
         }
     }
 
     /** Destroys the view: no more load results are reported. */
-    public void b() {
+    public void destroy() {
         listener = null;
     }
 }

@@ -3,11 +3,13 @@ package com.mivorio.dev65728.app200935;
 import android.view.View;
 
 import com.applovin.adview.AppLovinAdView;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdLoadListener;
 
 /**
- * Shows an AppLovin ad view. a(int) is the load-failure callback and hides the view.
+ * Shows an AppLovin ad view. failedToReceiveAd is the load-failure callback and hides the view.
  */
-public final class AppLovinNetwork extends AdNetwork implements com.applovin.a.d {
+public final class AppLovinNetwork extends AdNetwork implements AppLovinAdLoadListener {
    private String appKey = null;
    private AppLovinAdView adView = null;
 
@@ -16,20 +18,19 @@ public final class AppLovinNetwork extends AdNetwork implements com.applovin.a.d
    }
 
    @Override
-   public final void a(com.applovin.a.a ad) {
+   public final void adReceived(AppLovinAd ad) {
    }
 
    /**
-    * On failure, the view is reported to the base class, set to GONE, and then b() is called
-    * on it.
+    * On failure, the view is reported to the base class, set to GONE, and then destroyed.
     */
    @Override
-   public final void a(int errorCode) {
+   public final void failedToReceiveAd(int errorCode) {
       if(this.adView != null) {
          AppLovinAdView failedView = this.adView;
          this.onAdViewFailed(failedView);
          failedView.setVisibility(View.GONE);
-         failedView.b();
+         failedView.destroy();
       }
    }
 
@@ -50,7 +51,7 @@ public final class AppLovinNetwork extends AdNetwork implements com.applovin.a.d
          // VISIBLE and true is returned.
          if(this.adView != null) {
             this.adView.setAdLoadListener(this);
-            this.adView.a();
+            this.adView.loadNextAd();
          }
 
          view.setVisibility(View.VISIBLE);

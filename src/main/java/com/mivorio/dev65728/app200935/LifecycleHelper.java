@@ -59,7 +59,7 @@ final class LifecycleHelper {
     static void onActivityDestroyed(Activity activity) {
         AppLovinAdView adView = adViews.remove(activity);
         if (adView != null) {
-            adView.b();
+            adView.destroy();
         }
     }
 }

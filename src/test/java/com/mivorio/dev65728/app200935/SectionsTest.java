@@ -211,7 +211,7 @@ public class SectionsTest {
         static int released;
 
         @Implementation
-        protected void b() {
+        protected void destroy() {
             released++;
         }
     }

@@ -777,8 +777,8 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
     public boolean onContextItemSelected(android.view.MenuItem menuItem) {
     	boolean consumed = false;
     	int id = menuItem.getItemId();
-    	// 0xffffffff is -1 as an int; items without an id are passed to the superclass.
-    	if (id != 0xffffffff) {
+    	// Items without an id (-1) are passed to the superclass.
+    	if (id != -1) {
         	Intent intent = null;
         	int groupId = menuItem.getGroupId();
         	// Turns the list position into a playlist index.
@@ -1025,10 +1025,9 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // Reload at once while track info is shown, otherwise accept a playlist up to a day old
-                long maxAge = 0x0L;
+                long maxAge = 0L;
                 if (!showingTrackInfo && !restoringTrackInfo) {
-                    // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-                    maxAge = 24 * 60 * 60 * 1000L;
+                    maxAge = DateUtils.DAY_IN_MILLIS;
                 }
                 Intent intent = new Intent("com.mivorio.dev65728.app200935.Podcast4086.PlaylistManager.action.LOAD", null, this, Podcast4086_PlaylistManager.class);
                 intent.putExtra("com.mivorio.dev65728.app200935.PlaylistManager.extra.FILENAME", "Podcast4086_playlist.json");
@@ -1572,7 +1571,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 					TrackInfoCallback callback = new TrackInfoCallback(this, pendingItem);
 					RemoteTrackLoadTask remoteTask = new RemoteTrackLoadTask(callback);
 					trackInfoTask = remoteTask;
-					remoteTask.execute(new String[] { pendingItem.getUri() });
+					remoteTask.execute(pendingItem.getUri());
 				} else {
 					pendingTrackInfoItem = pendingItem;
 					TrackInfoLoadedHandler loadedHandler = new TrackInfoLoadedHandler(this, pendingItem);
@@ -1602,7 +1601,7 @@ public class Podcast4086 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						TrackDownloadTask downloadTask = new TrackDownloadTask(loadedHandler);
 						trackInfoTask = downloadTask;
-						downloadTask.execute(new String[] { pendingItem.getUri() });
+						downloadTask.execute(pendingItem.getUri());
 					}
 				}
 			} else {

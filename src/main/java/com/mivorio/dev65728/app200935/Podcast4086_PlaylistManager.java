@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
@@ -72,7 +73,7 @@ public class Podcast4086_PlaylistManager extends IntentService
 				updateStatus(CacheError.LOADING);
 				String filename = intent.getStringExtra("com.mivorio.dev65728.app200935.PlaylistManager.extra.FILENAME");
 				// Default maximum age: 24 hours
-				long maxAge = intent.getLongExtra("com.mivorio.dev65728.app200935.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAge = intent.getLongExtra("com.mivorio.dev65728.app200935.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 			
 				// A null or empty filename is reported as ERROR_LOADING without touching storage.
 				if ((filename != null) && !("".equals(filename))) {
